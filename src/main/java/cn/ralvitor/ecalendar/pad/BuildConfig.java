@@ -1,0 +1,6 @@
+package cn.ralvitor.ecalendar.pad;
+
+/** Automatically generated file. DO NOT MODIFY */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,6 @@
+package cn.ralvitor.ecalendar.pad.common;
+
+import android.app.ListActivity;
+
+public class EListActivity extends ListActivity {
+}
