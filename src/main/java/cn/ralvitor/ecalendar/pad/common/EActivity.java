@@ -1,0 +1,6 @@
+package cn.ralvitor.ecalendar.pad.common;
+
+import android.app.Activity;
+
+public class EActivity extends Activity {
+}
