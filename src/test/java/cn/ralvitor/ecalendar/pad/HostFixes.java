@@ -15,8 +15,8 @@ import org.xml.sax.SAXNotSupportedException;
 
 /**
  * What the app needs from its host under Robolectric (see the HANDBOOK), shared by the tests and
- * the start: the sandbox flag for ActivityGroup children, a namespace-aware SAX factory, and a
- * reset of the app's static state between tests.
+ * the start: the sandbox flag for ActivityGroup children, a namespace-aware SAX factory, the
+ * stubs server behind the JVM proxy settings, and a reset of the app's static state between tests.
  */
 public class HostFixes {
 
@@ -24,6 +24,8 @@ public class HostFixes {
 	public static void apply() {
 		System.setProperty("javax.xml.parsers.SAXParserFactory", NamespaceAwareFactory.class.getName());
 		disableSdkSandboxActivityContext();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(stubserver.StubServer.start()));
 		reset();
 	}
 
