@@ -35,32 +35,34 @@ public class CustomAdView extends ViewFlipper {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			downX = ev.getX();
-			downY = ev.getY();
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
-			float dx = Math.abs(ev.getX() - downX);
-			return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
-		}
-		return false;
+		track(ev);
+		return ev.getActionMasked() == MotionEvent.ACTION_MOVE && isSwipe(ev);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			downX = ev.getX();
-			downY = ev.getY();
-		} else if (ev.getActionMasked() == MotionEvent.ACTION_UP) {
-			float dx = ev.getX() - downX;
-			if (Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
-				int page = getDisplayedChild() + (dx < 0 ? 1 : -1);
-				if (page >= 0 && page < getChildCount()) {
-					setInAnimation(getContext(), dx < 0 ? R.anim.push_left_in : R.anim.push_right_in);
-					setOutAnimation(getContext(), dx < 0 ? R.anim.push_left_out : R.anim.push_right_out);
-					setDisplayedChild(page);
-				}
+		track(ev);
+		if (ev.getActionMasked() == MotionEvent.ACTION_UP && isSwipe(ev)) {
+			boolean next = ev.getX() < downX;
+			int page = getDisplayedChild() + (next ? 1 : -1);
+			if (page >= 0 && page < getChildCount()) {
+				setInAnimation(getContext(), next ? R.anim.push_left_in : R.anim.push_right_in);
+				setOutAnimation(getContext(), next ? R.anim.push_left_out : R.anim.push_right_out);
+				setDisplayedChild(page);
 			}
 		}
 		return true;
+	}
+
+	private void track(MotionEvent ev) {
+		if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+			downX = ev.getX();
+			downY = ev.getY();
+		}
+	}
+
+	private boolean isSwipe(MotionEvent ev) {
+		float dx = Math.abs(ev.getX() - downX);
+		return dx > touchSlop && dx > Math.abs(ev.getY() - downY);
 	}
 }
