@@ -21,6 +21,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.SimpleTimeZone;
@@ -157,6 +159,7 @@ public class ReminderTest {
 	@Test
 	public void firedTaskAlarmShowsTheTaskRingsAndOpensTheApp() {
 		addToday("取快递", 15, 5, true);
+		Preferences.getInstance(app).setRingPath(new File(app.getFilesDir(), "gone.ogg").getPath());
 		startService();
 		// a file descriptor's data source named by its offset alone, to compare with raw/ring's
 		DataSource.setFileDescriptorTransform((fd, offset) -> "offset " + offset);
@@ -165,7 +168,7 @@ public class ReminderTest {
 		assertEquals("今日任务：15:05 - 取快递", ((TextView) screen.findViewById(R.id.textView_task)).getText().toString());
 		MediaPlayer player = ReflectionHelpers.getField(screen, "mp");
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-		// no ring file chosen: the built-in raw/ring
+		// the chosen ring file is gone: the built-in raw/ring
 		long ringOffset = app.getResources().openRawResourceFd(R.raw.ring).getStartOffset();
 		assertEquals(DataSource.toDataSource("offset " + ringOffset), shadowOf(player).getDataSource());
 
@@ -173,6 +176,20 @@ public class ReminderTest {
 		assertTrue(screen.isFinishing());
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 		assertEquals(StartActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void chosenRingFileIsPlayed() throws Exception {
+		File ring = new File(app.getFilesDir(), "chosen.ogg");
+		Files.write(ring.toPath(), new byte[] { 'O', 'g', 'g', 'S' });
+		Preferences.getInstance(app).setRingPath(ring.getPath());
+		addToday("晨跑", 18, 30, true);
+		startService();
+		ServiceActivity screen = fire(alarmFor("晨跑"));
+
+		MediaPlayer player = ReflectionHelpers.getField(screen, "mp");
+		assertEquals(DataSource.toDataSource(ring.getPath()), shadowOf(player).getDataSource());
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
 	}
 
 	@Test
