@@ -96,8 +96,7 @@ public class WidgetTest {
 	public void timeAndWeatherWidgetShowsTodayAndTheCitysWeatherFromTheServer() throws Exception {
 		int id = widgets.createWidget(myWidget_day_1.class, R.layout.widget_day_1);
 		View v = waitForCity(id, "北京");
-		assertEquals(String.format("%02d/%02d", today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE)), text(v, R.id.TextView02));
-		assertEquals(lunarDay, text(v, R.id.TextView06));
+		assertShowsToday(v);
 		assertWeather(v, "北京");
 	}
 
@@ -113,9 +112,7 @@ public class WidgetTest {
 	@Test
 	public void newTimeAndWeatherWidgetShowsToday() throws Exception {
 		int id = widgets.createWidget(myWidget_day_new.class, R.layout.widget_day_new);
-		View v = waitForCity(id, "北京");
-		assertEquals(String.format("%02d/%02d", today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE)), text(v, R.id.TextView02));
-		assertEquals(lunarDay, text(v, R.id.TextView06));
+		assertShowsToday(waitForCity(id, "北京"));
 	}
 
 	@Test
@@ -151,6 +148,12 @@ public class WidgetTest {
 			Thread.sleep(10);
 		}
 		throw new AssertionError("the widget never showed " + city);
+	}
+
+	/** The time-and-weather widgets' date (MM/dd) and lunar date. */
+	private void assertShowsToday(View v) {
+		assertEquals(String.format("%02d/%02d", today.get(Calendar.MONTH) + 1, today.get(Calendar.DATE)), text(v, R.id.TextView02));
+		assertEquals(lunarDay, text(v, R.id.TextView06));
 	}
 
 	private void assertWeather(View v, String city) throws Exception {
