@@ -132,7 +132,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         if (isFirst) {
-        	startMode = Preferences.getInstance(this).getFirstPageShow();
+        	startMode = getIntent().getIntExtra("startmode", Preferences.getInstance(this).getFirstPageShow());
         	// The message is only handled after onCreate returns, so the views it touches
         	// (dateView, calendarView, ll_daydetail) are built further down by then.
         	handler.sendEmptyMessage(startMode);
