@@ -386,7 +386,6 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     
     public void onClick(View v){
     	if(v==btn_index){
-    		dateView.setMessage(calendarView.mylist.get(calendarView.today), adBean);
     		if(ll_daydetail.getChildAt(0)!=dateView){
     			ll_daydetail.removeAllViews();
     			ll_daydetail.addView(dateView,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//切换到日历唐诗宋词介绍页面
@@ -395,6 +394,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 	    	// A new CalendarView replaces the old one so the calendar jumps back to today. Code
 	    	// that reads calendarView.index afterwards sees the new view.
 	    	calendarView=new CalendarView(c);
+    		dateView.setMessage(calendarView.mylist.get(calendarView.today), adBean);
 	    	calendarView.frushDay();
 	    	ll_calendar.removeAllViews();
 	    	ll_calendar.addView(calendarView, new LayoutParams(
