@@ -25,6 +25,7 @@ import java.util.Properties;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,6 +39,7 @@ import com.nlf.calendar.Solar;
 import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.common.Weather;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
+import cn.ralvitor.ecalendar.pad.setting.WidgetSettingsActivity;
 import cn.ralvitor.ecalendar.pad.widget.myWidget;
 import cn.ralvitor.ecalendar.pad.widget.myWidget_day_1;
 import cn.ralvitor.ecalendar.pad.widget.myWidget_day_new;
@@ -118,17 +120,16 @@ public class WidgetTest {
 	@Test
 	public void updateTimeRedrawsTheTimeIn24HourFormWhenSet() throws Exception {
 		int id = widgets.createWidget(myWidget_day_1.class, R.layout.widget_day_1);
-		View v = waitForCity(id, "北京");
-		assertTrue(text(v, R.id.TextView15).matches("上午|下午"));
+		assertTrue(text(waitForCity(id, "北京"), R.id.TextView15).matches("上午|下午"));
+		if (Calendar.getInstance().get(Calendar.SECOND) >= 58) {
+			Thread.sleep(3000); // not across a minute between the redraw and the check
+		}
 
-		app.getSharedPreferences("etouch", 0).edit().putBoolean("IsWidgetUse24Hours", true).commit();
-		Calendar now;
-		do {
-			now = Calendar.getInstance();
-			app.sendBroadcast(new Intent(MidData.widget_day_1_update_time));
-			shadowOf(Looper.getMainLooper()).idle();
-		} while (now.get(Calendar.MINUTE) != Calendar.getInstance().get(Calendar.MINUTE));
-		v = widgets.getViewFor(id);
+		// the desktop settings' 24-hour row stores the choice and sends UPDATE_TIME
+		Robolectric.setupActivity(WidgetSettingsActivity.class).findViewById(R.id.linearLayout_widgetSettings_isUse24Hours).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View v = widgets.getViewFor(id);
+		Calendar now = Calendar.getInstance();
 		int h = now.get(Calendar.HOUR_OF_DAY), min = now.get(Calendar.MINUTE);
 		assertEquals("", text(v, R.id.TextView15));
 		assertEquals(Weather.numPic[h / 10], image(v, R.id.imageView1));
