@@ -94,6 +94,13 @@ public class WidgetTest {
 		assertTrue(line, line.startsWith("今天：") && line.contains("09:05-买菜"));
 	}
 
+	/** On a month's last day with nothing today or tomorrow, the line names today's 数九 day, not one of next month's. */
+	@Test
+	public void lastDayOfAMonthShowsItsOwnShuJiu() {
+		widgets.createWidget(myWidget.class, R.layout.widget);
+		assertEquals("今天是：八九第6天", new myWidget().getTodayFestivalAndTask(2027, 2, 28));
+	}
+
 	@Test
 	public void timeAndWeatherWidgetShowsTodayAndTheCitysWeatherFromTheServer() throws Exception {
 		int id = widgets.createWidget(myWidget_day_1.class, R.layout.widget_day_1);

@@ -182,7 +182,7 @@ public class myWidget extends AppWidgetProvider {
 			jieqi = jieqimanager.getJieQi(cal.get(Calendar.DAY_OF_MONTH));
 			if(mfb_all.isEmpty()&&jieqi.equals(""))
 			{
-				String temp[] =jieqimanager.getShuJiuOrShufu(day);
+				String temp[] =new CnJieQiManager(year, month).getShuJiuOrShufu(day);
 				if (temp!=null&&temp.length>1&&!temp[1].equals(""))
 				{
 					tixing = "今天是："+temp[1];

@@ -343,7 +343,7 @@ public class myWidget_day_1 extends AppWidgetProvider {
 			}
 			jieqi = jieqimanager.getJieQi(cal.get(Calendar.DATE));
 			if (mfb_all.isEmpty() && jieqi.equals("")) {
-				String[] temp = jieqimanager.getShuJiuOrShufu(day);
+				String[] temp = new CnJieQiManager(year, month).getShuJiuOrShufu(day);
 				if (temp != null && temp.length > 1 && !temp[1].equals("")) {
 					tixing = "今天是：" + temp[1];
 				}
