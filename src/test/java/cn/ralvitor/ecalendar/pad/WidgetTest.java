@@ -113,7 +113,12 @@ public class WidgetTest {
 	public void tapOnTheCityMovesToTheNextCachedCity() throws Exception {
 		WeatherParser.getWeatherBeanFromNet(app, "上海", true);
 		int id = widgets.createWidget(myWidget_day_1.class, R.layout.widget_day_1);
-		waitForCity(id, "北京").findViewById(R.id.TextViewCity).performClick();
+		View shown = waitForCity(id, "北京");
+		// the tap comes once 北京's forecast is cached too, beside 上海's
+		for (int i = 0; i < 500 && DBManager.open(app).getOneWeatherCache("北京").getCount() == 0; i++) {
+			Thread.sleep(10);
+		}
+		shown.findViewById(R.id.TextViewCity).performClick();
 		// 上海 is cached before 北京, so the next city wraps round to the first row
 		assertWeather(waitForCity(id, "上海"), "上海");
 	}
