@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import cn.ralvitor.ecalendar.pad.bean.AlmanacBean;
 import cn.ralvitor.ecalendar.pad.common.GloableData;
 import cn.ralvitor.ecalendar.pad.common.ZipManager;
+import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
 import cn.ralvitor.ecalendar.pad.manager.OtherDataDBManager;
 
@@ -39,20 +40,10 @@ public class CalendarDataTest {
 		GloableData.huangliPath = ctx.getFilesDir().getPath();
 	}
 
-	/** The steps of LoadingActivity.Chushihua (LoadingActivity is not in the build yet). */
-	private void chushihua() throws Exception {
-		if (!ZipManager.checkFileAlmanacExists()) {
-			ZipManager.extnativeZipFileList(ctx.getResources().getAssets().open("etouch_ecalendar.zip"),
-					GloableData.huangliPath + "/");
-		} else {
-			OtherDataDBManager ddm = new OtherDataDBManager(ctx);
-			int dbVersion = ddm.getDbVersion();
-			ddm.close();
-			if (dbVersion < Integer.valueOf(ctx.getResources().getString(R.string.datadbVersionCode))) {
-				ZipManager.extnativeZipFileList(ctx.getResources().getAssets().open("etouch_ecalendar.zip"),
-						GloableData.huangliPath + "/");
-			}
-		}
+	/** A start of the app: LoadingActivity extracts or updates the calendar data, then goes on. */
+	private void start() {
+		Preferences.getInstance(ctx).setCityChuShiHua(false);
+		AppScreens.openMainScreen();
 	}
 
 	private int dbVersion() {
@@ -64,7 +55,7 @@ public class CalendarDataTest {
 
 	@Test
 	public void firstStartExtractsTheDatabaseWithVersionAndAlmanac() throws Exception {
-		chushihua();
+		start();
 		assertTrue(ZipManager.checkFileAlmanacExists());
 		assertEquals(Integer.parseInt(ctx.getString(R.string.datadbVersionCode)), dbVersion());
 		OtherDataDBManager ddm = new OtherDataDBManager(ctx);
@@ -119,13 +110,13 @@ public class CalendarDataTest {
 
 	@Test
 	public void bundledVersionAboveTheExtractedOneExtractsAgain() throws Exception {
-		chushihua();
+		start();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(GloableData.huangliPath + "/etouch_ecalendar.db", null,
 				SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("update version set versioncode = ?", new Object[] { 0 });
 		db.close();
 		assertEquals(0, dbVersion());
-		chushihua();
+		start();
 		assertEquals(Integer.parseInt(ctx.getString(R.string.datadbVersionCode)), dbVersion());
 	}
 
