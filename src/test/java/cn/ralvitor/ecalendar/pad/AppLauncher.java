@@ -6,13 +6,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The start (README), not a test: launches LoadingActivity, taps 继续 on the first-start notice,
- * lands on StartActivity and saves a screenshot of each screen under target/.
+ * lands on StartActivity and saves a screenshot of each screen under target/. The system property
+ * screen names other qualifiers (w800dp-h1280dp-port-mdpi: the tablet held upright).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -22,6 +24,9 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		HostFixes.apply();
+		if (System.getProperty("screen") != null) {
+			RuntimeEnvironment.setQualifiers(System.getProperty("screen"));
+		}
 		LoadingActivity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
 		System.out.println("notice: " + AppScreens.shot("start-1-notice", loading.getWindow().getDecorView(),

@@ -35,6 +35,7 @@ import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.task.AllTaskActivity;
 import cn.ralvitor.ecalendar.pad.view.DateDetailView;
 import cn.ralvitor.ecalendar.pad.view.FestvialView;
+import cn.ralvitor.ecalendar.pad.weather.TemperatureView;
 
 /** The launch and the main screen's first panel. */
 @RunWith(RobolectricTestRunner.class)
@@ -140,6 +141,21 @@ public class StartTest {
 			StartActivity main = Robolectric.buildActivity(StartActivity.class, intent).setup().get();
 			AppScreens.idle();
 			assertPanel(mode, main);
+		}
+	}
+
+	@Test
+	public void theWeatherPanelsChartFitsItsColumnInBothOrientations() {
+		Preferences.getInstance(RuntimeEnvironment.getApplication()).setFirstPageShow(101);
+		for (String screen : new String[] { "w1280dp-h800dp-land-mdpi", "w800dp-h1280dp-port-mdpi" }) {
+			RuntimeEnvironment.setQualifiers(screen);
+			StartActivity main = AppScreens.openMainScreen().get();
+			assertPanel(101, main);
+			// the chart draws a size of its own, worked out from the screen's: the layout must hold it
+			TemperatureView chart = (TemperatureView) main.getLocalActivityManager().getActivity("weatherMainView")
+					.findViewById(R.id.customAdView1).findViewById(R.id.temperatureView1);
+			assertTrue(screen, chart.getScreenWidth() <= chart.getWidth());
+			assertTrue(screen, chart.getScreenHeight() <= chart.getHeight());
 		}
 	}
 }

@@ -302,7 +302,13 @@ public class WeatherTest {
 	private void pickCity(Activity panel, GridView grid, String province, String district, String city) {
 		waitFor(() -> grid.getChildCount() > 0
 				&& grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.linearLayout5).getVisibility() == View.VISIBLE);
-		grid.getChildAt(grid.getChildCount() - 1).findViewById(R.id.linearLayout5).performClick();
+		// a tap in the middle of the add tile, through the grid: a tile with no height takes none
+		View add = grid.getChildAt(grid.getChildCount() - 1);
+		long t = SystemClock.uptimeMillis();
+		float x = add.getLeft() + add.getWidth() / 2f, y = add.getTop() + add.getHeight() / 2f;
+		touch(grid, t, MotionEvent.ACTION_DOWN, x, y);
+		touch(grid, t, MotionEvent.ACTION_UP, x, y);
+		idle();
 		ShadowActivity.IntentForResult started = shadowOf(panel).getNextStartedActivityForResult();
 		assertEquals(SelectCityActivity.class.getName(), started.intent.getComponent().getClassName());
 		SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, started.intent).setup().get();
