@@ -3,11 +3,15 @@ package cn.ralvitor.ecalendar.pad;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
+import org.junit.runner.Description;
+import org.junit.runner.notification.RunListener;
 import org.robolectric.util.ReflectionHelpers;
 import org.xml.sax.SAXException;
 import org.xml.sax.SAXNotRecognizedException;
@@ -16,7 +20,8 @@ import org.xml.sax.SAXNotSupportedException;
 /**
  * What the app needs from its host under Robolectric (see the HANDBOOK), shared by the tests and
  * the start: the sandbox flag for ActivityGroup children, a namespace-aware SAX factory, the
- * stubs server behind the JVM proxy settings, and a reset of the app's static state between tests.
+ * stubs server behind the JVM proxy settings, a reset of the app's static state between tests, and
+ * (as surefire's listener) an end to each test's background work before the next test sets up.
  */
 public class HostFixes {
 
@@ -72,6 +77,31 @@ public class HostFixes {
 			ReflectionHelpers.setStaticField(flags, "FEATURE_FLAGS", proxy);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Waits for the threads that a test's screens, receivers and services started (a widget's fetch,
+	 * the refresh's delayed broadcasts): their late messages would otherwise run in the next test's
+	 * setup, before its application exists.
+	 */
+	public static class AppThreads extends RunListener {
+		private final Set<Thread> before = new HashSet<Thread>();
+
+		@Override
+		public void testStarted(Description description) {
+			before.clear();
+			before.addAll(Thread.getAllStackTraces().keySet());
+		}
+
+		@Override
+		public void testFinished(Description description) throws InterruptedException {
+			long end = System.currentTimeMillis() + 40000;
+			for (Thread t : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(t) && !t.isDaemon() && t.getName().matches("Thread-\\d+")) {
+					t.join(Math.max(1, end - System.currentTimeMillis()));
+				}
+			}
 		}
 	}
 
