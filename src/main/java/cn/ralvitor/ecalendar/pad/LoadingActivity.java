@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import cn.ralvitor.ecalendar.pad.common.AlertDialogUtils;
 import cn.ralvitor.ecalendar.pad.common.EActivity;
@@ -58,6 +59,7 @@ public class LoadingActivity extends EActivity {
                         public void onClick(View v) {
                             // Cancelling leaves the preference unset, so this dialog appears again
                             // on the next launch.
+                            ad.dismiss();
                             finish();
                         }
                     });
@@ -103,6 +105,12 @@ public class LoadingActivity extends EActivity {
                     Preferences.getInstance(LoadingActivity.this).setCityChuShiHua(true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The next screen is open by now, so the failure is told in a toast.
+                    handler.post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(getApplicationContext(), "日历数据初始化失败", Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             }
         }.start();

@@ -178,14 +178,15 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     @Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The viewed date and selected index go into static fields, not the Bundle. Only startMode
-		// is saved in the Bundle. The static values last only while the process lives, and
-		// onRestoreInstanceState reads them back.
+		// The viewed date and selected index go into static fields and the Bundle with startMode.
+		// The static values last only while the process lives, so onRestoreInstanceState reads
+		// them back from the Bundle.
 		nowYear = calendarView.getViewYear();
 		nowMonth = calendarView.getViewMonth();
 		nowDate = calendarView.getViewDay();
 		index = calendarView.index;
 		outState.putInt("startMode", startMode);
+		outState.putIntArray("viewDay", new int[] { nowYear, nowMonth, nowDate, index });
 	}	
     //配置参数发生改变时被调用
     public void onConfigurationChanged(Configuration newConfig) {
@@ -197,9 +198,10 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
     	super.onRestoreInstanceState(savedInstanceState);
-    	// This relies on the static date fields filled in onSaveInstanceState. Resending startMode
-    	// then puts the same detail panel back in place.
-    	calendarView.setViewDay(nowYear, nowMonth, nowDate, index);
+    	// The date saved in onSaveInstanceState comes back from the Bundle, which outlives the
+    	// process. Resending startMode then puts the same detail panel back in place.
+    	int[] viewDay = savedInstanceState.getIntArray("viewDay");
+    	calendarView.setViewDay(viewDay[0], viewDay[1], viewDay[2], viewDay[3]);
     	startMode = savedInstanceState.getInt("startMode");
     	handler.sendEmptyMessage(startMode);
     }
@@ -390,6 +392,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     			ll_daydetail.removeAllViews();
     			ll_daydetail.addView(dateView,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//切换到日历唐诗宋词介绍页面
     		}
+    		startMode = 100;
 
 	    	// A new CalendarView replaces the old one so the calendar jumps back to today. Code
 	    	// that reads calendarView.index afterwards sees the new view.
@@ -470,8 +473,8 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 				break;
 			}
 		}
-		// Every key event is reported as handled, so no key reaches the default handling.
-		return true;
+		// Back is reported as handled; every other key goes on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}//end onKeyDown
    
     

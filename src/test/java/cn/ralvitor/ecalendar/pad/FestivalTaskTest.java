@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -37,11 +38,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.ralvitor.ecalendar.pad.bean.MyFestivalBean;
 import cn.ralvitor.ecalendar.pad.common.DatePickerDialog;
+import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
 import cn.ralvitor.ecalendar.pad.task.AddTaskActivity;
 import cn.ralvitor.ecalendar.pad.task.AllTaskActivity;
 import cn.ralvitor.ecalendar.pad.view.AddFestivalActivity;
+import cn.ralvitor.ecalendar.pad.view.AddFestivalView;
 import cn.ralvitor.ecalendar.pad.view.FestvialView;
 
 /** The festival panel and the task panel, driven through their add/edit screens as a user would. */
@@ -190,6 +194,42 @@ public class FestivalTaskTest {
 		waitFor(list, true);
 		assertEquals(0, list.getAdapter().getCount());
 	}
+
+	// ---- AddFestivalView: the festival editor as a view ----
+
+	@Test
+	public void festivalViewBuiltFromALayoutLoadsTheFestivalGiven() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AddFestivalView editor = new AddFestivalView(host, Robolectric.buildAttributeSet().build());
+		MyFestivalBean festival = new MyFestivalBean();
+		festival.rawId = 7;
+		festival.festivalName = "劳动节";
+		editor.setFestivalStr(festival.beanToString());
+		assertEquals("劳动节", ((EditText) editor.findViewById(R.id.editText_festivalName)).getText().toString());
+		assertEquals(View.VISIBLE, editor.findViewById(R.id.button_delete).getVisibility());
+	}
+
+	@Test
+	public void pinTickedInTheFestivalViewIsKeptOnSave() {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		AddFestivalView editor = new AddFestivalView(host);
+		((EditText) editor.findViewById(R.id.editText_festivalName)).setText("开业");
+		editor.findViewById(R.id.textView_festivalZhiding).performClick();
+		editor.findViewById(R.id.button_save).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Cursor cur = DBManager.open(host).getAllMyFestival();
+		int saved = -1;
+		while (cur.moveToNext()) {
+			if ("开业".equals(cur.getString(5))) {
+				saved = cur.getInt(0);
+			}
+		}
+		cur.close();
+		assertTrue(saved >= 0);
+		assertEquals(saved, Preferences.getInstance(host).getNeedzhidingFestivalId());
+	}
+
+	// ---- end of AddFestivalView ----
 
 	// the panel as StartActivity builds it on CC_ETOUCH_ECALENDAR_PAD_GOFESTVIAL
 	private FestvialView openPanel(Activity host) throws Exception {

@@ -29,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
@@ -150,6 +152,33 @@ public class SettingsTest {
 		assertEquals("ring.mp3", ((TextView) remind.findViewById(R.id.tv_me_ring)).getText().toString());
 	}
 
+	@Test
+	public void previewInAShorterFolderAfterOneFurtherDownInTheFirst() throws IOException {
+		File music = sdcard.newFolder("Music");
+		List<File> rings = new ArrayList<File>();
+		rings.add(sized(new File(music, "in.mp3"), 20000));
+		for (String name : new String[] { "a.mp3", "b.mp3", "c.mp3" }) {
+			rings.add(sized(sdcard.newFile(name), 20000));
+		}
+		for (File ring : rings) {
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(ring.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+		}
+		ChooseRingActivity browser = openRings(new Intent(RuntimeEnvironment.getApplication(), ChooseRingActivity.class));
+		List<String> names = rowNames(browser);
+		assertEquals("停止", listen(browser, names.indexOf("c.mp3")));
+
+		tapRow(browser, names.indexOf("Music"));
+		assertEquals("[., .., 使用默认铃声, in.mp3]", rowNames(browser).toString());
+		assertEquals("停止", listen(browser, 3));
+	}
+
+	/** Taps the row's 试听 and gives the row's label after. */
+	private static String listen(ChooseRingActivity browser, int position) {
+		ListView list = (ListView) browser.findViewById(R.id.filder_listView1);
+		list.getAdapter().getView(position, null, list).findViewById(R.id.button_listen).performClick();
+		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.button_listen)).getText().toString();
+	}
+
 	/** The page on show: a child's decor view, whose views the window's findViewById can't reach. */
 	static View content(Setting setting) {
 		return ((ViewGroup) setting.findViewById(R.id.linearLayout_setting_content)).getChildAt(0);
@@ -197,9 +226,10 @@ public class SettingsTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
-	private static void sized(File f, long length) throws IOException {
+	private static File sized(File f, long length) throws IOException {
 		RandomAccessFile raf = new RandomAccessFile(f, "rw");
 		raf.setLength(length);
 		raf.close();
+		return f;
 	}
 }

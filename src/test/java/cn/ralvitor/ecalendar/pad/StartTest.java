@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.task.AllTaskActivity;
+import cn.ralvitor.ecalendar.pad.view.CalendarView;
 import cn.ralvitor.ecalendar.pad.view.DateDetailView;
 import cn.ralvitor.ecalendar.pad.view.FestvialView;
 import cn.ralvitor.ecalendar.pad.weather.TemperatureView;
@@ -130,6 +132,23 @@ public class StartTest {
 		main.recreate();
 		AppScreens.idle();
 		assertPanel(103, main.get());
+	}
+
+	@Test
+	public void aRestoreInANewProcessShowsTheMonthViewed() {
+		ActivityController<StartActivity> main = AppScreens.openMainScreen();
+		main.get().findViewById(R.id.right_arrows).performClick();
+		CalendarView viewed = (CalendarView) ((LinearLayout) main.get().findViewById(R.id.linearLayout6)).getChildAt(0);
+		Bundle saved = new Bundle();
+		main.saveInstanceState(saved);
+		// the system killed the process: its static fields start again at zero
+		StartActivity.nowYear = StartActivity.nowMonth = StartActivity.nowDate = StartActivity.index = 0;
+		StartActivity restored = Robolectric.buildActivity(StartActivity.class).setup(saved).get();
+		AppScreens.idle();
+		CalendarView shown = (CalendarView) ((LinearLayout) restored.findViewById(R.id.linearLayout6)).getChildAt(0);
+		assertEquals(viewed.getViewYear(), shown.getViewYear());
+		assertEquals(viewed.getViewMonth(), shown.getViewMonth());
+		assertEquals(1, shown.getViewDay());
 	}
 
 	@Test

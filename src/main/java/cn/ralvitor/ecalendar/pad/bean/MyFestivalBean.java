@@ -79,7 +79,7 @@ public class MyFestivalBean {
                 type = obj.has("type") ? obj.getInt("type") : 4;
                 festivalCycle = obj.has("festivalCycle") ? obj.getInt("festivalCycle") : 0;
                 zhiding = obj.has("zhiding") ? obj.getInt("zhiding") : 0;
-                hour = obj.has("hour") ? obj.getInt("hour") : 8;
+                hour = obj.has("hour") ? obj.getInt("hour") : 9;
                 minute = obj.has("minute") ? obj.getInt("minute") : 0;
                 rawType = obj.has("rawType") ? obj.getInt("rawType") : 0;
             } catch (JSONException e) {

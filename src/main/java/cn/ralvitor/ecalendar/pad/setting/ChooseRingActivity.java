@@ -107,6 +107,12 @@ public class ChooseRingActivity extends EActivity{
 		ChooseRingActivity.this.setTitle(dirPath);
 
 		fileList.clear();
+		// The rows are rebuilt, so a preview playing from the old ones stops with them.
+		if(isplaying){
+			player.stop();
+			player.reset();
+			isplaying = false;
+		}
 		File f = new File(dirPath);
 		// listFiles returns null for unreadable paths, which leaves only the fixed rows.
 		File[] files = f.listFiles();
@@ -135,11 +141,11 @@ public class ChooseRingActivity extends EActivity{
 						
 						// Integer math with two fraction digits, for example 1500 bytes gives 1
 						// and 476*100/1024 = 46, so "1.46K".
-						fb.fileSize = size/1024 +"."+(size%1024*100)/1024+"K";	
+						fb.fileSize = size/1024 +"."+String.format("%02d", (size%1024*100)/1024)+"K";	
 					}else{
 						// For example 2500000 bytes gives 2 and 402848*100/1048576 = 38, so
 						// "2.38M".
-						fb.fileSize = size/(1024*1024) +"."+(size%(1024*1024)*100)/(1024*1024)+"M";	
+						fb.fileSize = size/(1024*1024) +"."+String.format("%02d", (size%(1024*1024)*100)/(1024*1024))+"M";	
 					}
 						fileList.add(fb);
 						
@@ -303,6 +309,8 @@ public class ChooseRingActivity extends EActivity{
 							try {
 								player.prepare();
 								player.start();
+								isplaying = true;
+								fb.isplaying = true;
 							} catch (IllegalArgumentException e) {
 								e.printStackTrace();
 							} catch (SecurityException e) {
@@ -311,9 +319,8 @@ public class ChooseRingActivity extends EActivity{
 								e.printStackTrace();
 							} catch (IOException e) {
 								e.printStackTrace();
+								player.reset();
 							}
-							isplaying = true;
-							fb.isplaying = true;
 						}else{
 							player.stop();
 							player.reset();
@@ -326,6 +333,8 @@ public class ChooseRingActivity extends EActivity{
 						try {
 							player.prepare();
 							player.start();
+							isplaying = true;
+							fb.isplaying = true;
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (SecurityException e) {
@@ -334,9 +343,8 @@ public class ChooseRingActivity extends EActivity{
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							player.reset();
 						}
-						isplaying = true;
-						fb.isplaying = true;
 					}
 					// notifyDataSetChanged redraws the buttons so each label follows its
 					// FileBean.isplaying flag.

@@ -305,6 +305,8 @@ public class AddFestivalActivity extends EActivity {
 	public void deleteOnFestivalFromDb(int rawId){
 		DBManager db = DBManager.open(this);
 		db.deleteOneMyFestival(rawId);
+		// A deleted festival stays pinned no longer.
+		myFestivalBean.zhiding = 0;
 		handler.sendEmptyMessage(1);
 	}
 	   @Override

@@ -71,10 +71,12 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
     
     public AddFestivalView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
     }
 
     public AddFestivalView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        this.context = context;
     }
     
     @Override
@@ -105,7 +107,7 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
         }
     }
     /**
-     * Relies on the context field, which only the single-argument constructor assigns.
+     * Relies on the context field, which every constructor assigns.
      */
     public void initView(){
 		View addFestvial =LayoutInflater.from(context).inflate(R.layout.festival_add, null);
@@ -239,7 +241,13 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
     Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			
+			case 1:
+				// The pin lives in preferences as the pinned festival id, as in AddFestivalActivity.
+				if(myFestivalBean.zhiding==1)
+					Preferences.getInstance(context).setNeedzhidingFestivalId(myFestivalBean.rawId);
+				else if(Preferences.getInstance(context).getNeedzhidingFestivalId()==myFestivalBean.rawId)
+					Preferences.getInstance(context).setNeedzhidingFestivalId(-1);
+				break;
 			}
 			super.handleMessage(msg);
 		};
@@ -247,6 +255,8 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
     public void deleteOnFestivalFromDb(int festivalId){
     	DBManager mDbManager = DBManager.open(context);
     	mDbManager.deleteOneMyFestival(festivalId);
+    	// A deleted festival stays pinned no longer.
+    	myFestivalBean.zhiding = 0;
     	handler.sendEmptyMessage(1);
     }
 

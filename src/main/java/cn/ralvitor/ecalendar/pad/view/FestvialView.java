@@ -315,15 +315,16 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 			case 0:
 				Date date1 = new Date(y1 - 1900, m1 - 1, d1);
 				Date date2 = new Date(y2 - 1900, m2 - 1, d2);
-				// The millisecond difference is divided by one day's length and cast to int, which
-				// truncates toward zero. A past date gives a negative count.
-				days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+				// The millisecond difference is divided by one day's length and rounded, so a day
+				// of 23 or 25 hours at a daylight-saving change still counts as one. A past date
+				// gives a negative count.
+				days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 				break;
 			case 1:
 				date1 = new Date(y1 - 1900, m1 - 1, d1);
 				date2 = new Date(y2 - 1900, m2 - 1, d2);
 				if (date2.after(date1)) {
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 				} else {
 					y2 = y1;
 					int m2_MonthDays;
@@ -337,7 +338,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 					} else {
 						date2 = new Date(y2 - 1900, m2 - 1, d2);
 					}
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 					if (days >= 0 && d2 > m2_MonthDays) {
 						d2 = m2_MonthDays;
 					}
@@ -353,7 +354,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 						} else {
 							date2 = new Date(y2 - 1900, m2 - 1, d2);
 						}
-						days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+						days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 						if (days >= 0 && d2 > m2_MonthDays) {
 							d2 = m2_MonthDays;
 						}
@@ -364,7 +365,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 				date1 = new Date(y1 - 1900, m1 - 1, d1);
 				date2 = new Date(y2 - 1900, m2 - 1, d2);
 				if (date2.after(date1)) {
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 				} else {
 					y2 = y1;
 					m2 = m1;
@@ -377,7 +378,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 					} else {
 						date2 = new Date(y2 - 1900, m2 - 1, d2);
 					}
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 					if (days >= 0 && d2 > m2_MonthDays) {
 						d2 = m2_MonthDays;
 					}
@@ -397,7 +398,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 						} else {
 							date2 = new Date(y2 - 1900, m2 - 1, d2);
 						}
-						days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+						days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 						if (days >= 0 && d2 > m2_MonthDays) {
 							d2 = m2_MonthDays;
 						}
@@ -408,7 +409,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 				date1 = new Date(y1 - 1900, m1 - 1, d1);
 				date2 = new Date(y2 - 1900, m2 - 1, d2);
 				if (date2.after(date1)) {
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 				} else {
 					Calendar cal1 = Calendar.getInstance();
 					cal1.set(y1, m1 - 1, d1);
@@ -426,7 +427,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 					d2 = cal1.get(Calendar.DAY_OF_MONTH);
 					date1 = new Date(y1 - 1900, m1 - 1, d1);
 					date2 = new Date(y2 - 1900, m2 - 1, d2);
-					days = (int) ((date2.getTime() - date1.getTime()) / (1000 * 60 * 60 * 24));
+					days = (int) Math.round((date2.getTime() - date1.getTime()) / (1000.0 * 60 * 60 * 24));
 
 				}
 				break;
