@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -49,6 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import cn.ralvitor.ecalendar.pad.bean.WeatherBean;
 import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
 import cn.ralvitor.ecalendar.pad.common.GloableData;
 import cn.ralvitor.ecalendar.pad.common.Weather;
@@ -59,6 +62,8 @@ import cn.ralvitor.ecalendar.pad.weather.CustomAdView;
 import cn.ralvitor.ecalendar.pad.weather.SelectCityActivity;
 import cn.ralvitor.ecalendar.pad.weather.WeatherMainActivity;
 import cn.ralvitor.ecalendar.pad.weather.WeatherTodayView;
+import cn.ralvitor.ecalendar.pad.weather.WeatherTrendView;
+import cn.ralvitor.ecalendar.pad.weather.WeatherZhiShuView;
 import cn.ralvitor.ecalendar.pad.xmlparser.WeatherParser;
 
 /**
@@ -249,6 +254,56 @@ public class WeatherTest {
 		tile.destoryWeatherTodayView();
 	}
 
+	@Test
+	public void trendDeclaredInALayoutShowsAForecastWithNoLows() throws Exception {
+		WeathersBean bean = WeatherParser.getWeatherBeanFromNet(app, "北京", true);
+		for (WeatherBean day : bean.weatherList) {
+			day.low = ""; // the server gave no low: every low is missing
+		}
+		WeatherTrendView trend = new WeatherTrendView(app, Robolectric.buildAttributeSet().build());
+		trend.setViewData(bean, "北京");
+		assertEquals("北京", text(trend, R.id.textView13));
+		assertEquals(day("北京", 1)[0], text(trend, R.id.textView3));
+		View chart = trend.findViewById(R.id.temperatureView1);
+		chart.draw(new Canvas(Bitmap.createBitmap(600, 200, Bitmap.Config.ARGB_8888)));
+	}
+
+	@Test
+	public void indicesGridEmptiesWhenALaterForecastHasNoIndicesForToday() throws Exception {
+		WeatherZhiShuView zhishu = new WeatherZhiShuView(app, Robolectric.buildAttributeSet().build());
+		zhishu.setZhiShuData(WeatherParser.getWeatherBeanFromNet(app, "北京", true));
+		GridView grid = (GridView) zhishu.findViewById(R.id.gridView1);
+		layOut(zhishu);
+		assertTrue(grid.getChildCount() > 0);
+		zhishu.setZhiShuData(new WeathersBean()); // as a failed fetch with no cache gives
+		layOut(zhishu); // the next frame
+		assertEquals(0, grid.getChildCount());
+		assertEquals(app.getString(R.string.zhishu_notice_null), text(zhishu, R.id.textView1));
+	}
+
+	@Test
+	public void cityGridIsReloadedOnlyOnTheMainThread() throws Exception {
+		WeatherMainActivity panel = openPanel();
+		GridView grid = cityGrid(panel);
+		waitFor(() -> cityTile(grid, "北京") >= 0);
+		WeatherParser.getWeatherBeanFromNet(app, "上海", true);
+		panel.findViewById(R.id.button1).performClick();
+		// the refresh's answer runs, then the city list's thread ends before its message runs
+		long end = System.currentTimeMillis() + 15000;
+		while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).runOneTask();
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith(WeatherMainActivity.class.getName() + "$")) {
+				t.join(15000);
+			}
+		}
+		// the adapter may not change behind the grid's back
+		assertEquals(grid.getCount(), grid.getAdapter().getCount());
+		waitFor(() -> cityTile(grid, "上海") >= 0 && cityTile(grid, "北京") >= 0);
+	}
+
 	// ---- driving the UI
 
 	private WeatherMainActivity openPanel() {
@@ -256,6 +311,13 @@ public class WeatherTest {
 		Button refresh = (Button) panel.findViewById(R.id.button1);
 		waitFor(() -> refresh.getText().toString().startsWith(panel.getString(R.string.updatetime)));
 		return panel;
+	}
+
+	private static void layOut(View v) {
+		int w = v.getWidth() > 0 ? v.getWidth() : 800, h = v.getHeight() > 0 ? v.getHeight() : 600;
+		v.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getLeft() + w, v.getTop() + h);
 	}
 
 	private static CustomAdView pager(Activity panel) {

@@ -189,10 +189,12 @@ public class UpdateAppActivity extends Activity{
 		try {
 			PackageManager pm = getPackageManager();
 			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
-			// -1 is UpdateBean's default, so a negative code means the server gave no version. The
-			// comparison below still runs afterwards.
-			if(ub.getVer_code() < 0)
+			// -1 is UpdateBean's default, so a negative code means the server gave no version. Only
+			// the error toast is shown then.
+			if(ub.getVer_code() < 0) {
 				Toast.makeText(this, "网络或服务器异常", Toast.LENGTH_SHORT).show();;
+				return;
+			}
 			// The update is offered only when the server code is strictly greater than the
 			// installed one. An equal code counts as up to date.
 			if(ub.getVer_code() > pi.versionCode)

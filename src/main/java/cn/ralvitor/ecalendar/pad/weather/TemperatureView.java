@@ -172,9 +172,10 @@ public class TemperatureView extends View{
 		//划线
 		paint.setStrokeWidth(3);
 		paint.setColor(Color.rgb(0, 172, 229));
-		canvas.drawPath(path_low, paint);
+		// A line whose every reading is missing has no path.
+		if(path_low != null) canvas.drawPath(path_low, paint);
 		paint.setColor(Color.rgb(255, 119, 0));
-		canvas.drawPath(path_high, paint);
+		if(path_high != null) canvas.drawPath(path_high, paint);
 		paint.setColor(Color.BLACK);
 		paint.setStrokeWidth(1);
 		paint.setStyle(Paint.Style.FILL);

@@ -56,15 +56,16 @@ public class WeatherMainActivity extends EActivity {
 	private String city = "北京";
 
 	/**
-	 * Message codes: 0 means the fetch succeeded, 1 and 2 only change the button text, 3 means the
-	 * fetch failed and cached data is tried, and 7 means cityList was reloaded and the grid must
-	 * redraw.
+	 * Message codes: 0 means the fetch succeeded and carries its bean, 1 and 2 only change the button
+	 * text, 3 means the fetch failed and cached data is tried, and 7 carries the reloaded city list,
+	 * which replaces cityList before the grid redraws.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				weathersBean = (WeathersBean) msg.obj;
 				if (weathersBean != null) {
 					// The fetched city becomes the saved and current city before the views redraw,
 					// so later refreshes and cache reads use it.
@@ -91,6 +92,8 @@ public class WeatherMainActivity extends EActivity {
 				break;
 			case 3:
 				btn_refresh.setText(getString(R.string.getweathererror));
+				// getWeather saved the requested city as preferred, so it becomes the current city.
+				city = pre.getCity();
 				// On failure the last cached forecast for the current city is shown instead. If
 				// there is none, an empty bean resets the views so stale data is not left on
 				// screen.
@@ -114,6 +117,8 @@ public class WeatherMainActivity extends EActivity {
 				}
 				break;
 			case 7:
+				cityList.clear();
+				cityList.addAll((ArrayList<WeathersBean>) msg.obj);
 				if (cityAdapter != null) {
 					cityAdapter.notifyDataSetChanged();
 				} else {
@@ -212,14 +217,14 @@ public class WeatherMainActivity extends EActivity {
 	}
 
 	/**
-	 * Loads every cached city off the UI thread, then posts message 7 so the grid is touched only
-	 * on the UI thread.
+	 * Loads every cached city into a new list off the UI thread, then posts it with message 7 so
+	 * cityList and the grid are touched only on the UI thread.
 	 */
 	private void getCityList() {
 		new Thread() {
 			@Override
 			public void run() {
-				cityList.clear();
+				ArrayList<WeathersBean> list = new ArrayList<WeathersBean>();
 				DBManager dbManager = DBManager.open(WeatherMainActivity.this);
 				Cursor cursor = dbManager.getAllWeatherCache();
 				if (null != cursor && cursor.moveToFirst()) {
@@ -227,7 +232,7 @@ public class WeatherMainActivity extends EActivity {
 						WeathersBean weathersBean = new WeathersBean();
 						// Column 2 holds the serialized WeathersBean.
 						weathersBean.stringToBean(cursor.getString(2));
-						cityList.add(weathersBean);
+						list.add(weathersBean);
 					} while (cursor.moveToNext());
 					cursor.close();
 				} else {
@@ -235,7 +240,7 @@ public class WeatherMainActivity extends EActivity {
 						cursor.close();
 					}
 				}
-				handler.sendEmptyMessage(7);
+				handler.obtainMessage(7, list).sendToTarget();
 			}
 		}.start();
 	}
@@ -458,12 +463,13 @@ public class WeatherMainActivity extends EActivity {
 			@Override
 			public void run() {
 				try {
+					WeathersBean bean;
 					if (isNeedReadCache) {
-						weathersBean = WeatherParser.getWeatherBeanFromDbAndNet(ctx, city, true);
+						bean = WeatherParser.getWeatherBeanFromDbAndNet(ctx, city, true);
 					} else {
-						weathersBean = WeatherParser.getWeatherBeanFromNet(ctx, city, true);
+						bean = WeatherParser.getWeatherBeanFromNet(ctx, city, true);
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, bean).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The requested city is still saved as preferred even when the fetch fails.

@@ -150,6 +150,7 @@ public class WeatherTodayView extends ViewGroup {
 			switch (msg.what) {
 			/* 获得天气 */
 			case 0:
+				weathersBean = (WeathersBean) msg.obj;
 				if (weathersBean != null) {
 					// The bean's city replaces both the stored preference and the field, so later
 					// broadcasts and resets use it.
@@ -186,12 +187,14 @@ public class WeatherTodayView extends ViewGroup {
 			@Override
 			public void run() {
 				try {
+					// The bean goes with the message, so only the handler writes the field.
+					WeathersBean bean;
 					if (isNeedReadCache) {
-						weathersBean = WeatherParser.getWeatherBeanFromDbAndNet(ctx, city, true);
+						bean = WeatherParser.getWeatherBeanFromDbAndNet(ctx, city, true);
 					} else {
-						weathersBean = WeatherParser.getWeatherBeanFromNet(ctx, city, true);
+						bean = WeatherParser.getWeatherBeanFromNet(ctx, city, true);
 					}
-					handler.sendEmptyMessage(0);
+					handler.obtainMessage(0, bean).sendToTarget();
 				} catch (Exception e) {
 					e.printStackTrace();
 					Preferences.getInstance(ctx).setCity(city);

@@ -58,7 +58,8 @@ public class WeatherTrendView extends ViewGroup {
 	private Context ctx;
 
 	/**
-	 * Only this constructor inflates the layout and binds the fields.
+	 * Each constructor inflates the layout and binds the fields, so the view also works when
+	 * declared in a layout file.
 	 */
 	public WeatherTrendView(Context context) {
 		super(context);
@@ -70,10 +71,14 @@ public class WeatherTrendView extends ViewGroup {
 
 	public WeatherTrendView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		ctx = context;
+		InitView(LayoutInflater.from(context).inflate(R.layout.weather_temperature, null));
 	}
 
 	public WeatherTrendView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		ctx = context;
+		InitView(LayoutInflater.from(context).inflate(R.layout.weather_temperature, null));
 	}
 
 	@Override

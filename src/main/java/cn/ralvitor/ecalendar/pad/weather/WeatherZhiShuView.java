@@ -18,8 +18,8 @@ import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
 import java.util.Calendar;
 
 /**
- * Lays out its children side by side from the left edge at their measured sizes; the one-argument
- * constructor adds the inflated weather_zhishu layout as the only child.
+ * Lays out its children side by side from the left edge at their measured sizes; each constructor
+ * adds the inflated weather_zhishu layout as the only child.
  */
 public class WeatherZhiShuView extends ViewGroup {
 	
@@ -32,11 +32,15 @@ public class WeatherZhiShuView extends ViewGroup {
 	
 	public WeatherZhiShuView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		this.context = context;
+		View zhishuView = LayoutInflater.from(context).inflate(R.layout.weather_zhishu, null);
+		initZhiShuView(zhishuView);
+		addView(zhishuView);
 	}
 
 	/**
-	 * Only this constructor inflates the layout and stores the context; setZhiShuData and the
-	 * adapter use the views and context set here.
+	 * Each constructor inflates the layout and stores the context; setZhiShuData and the adapter
+	 * use the views and context set there.
 	 */
 	public WeatherZhiShuView(Context context) {
 		super(context);
@@ -49,6 +53,10 @@ public class WeatherZhiShuView extends ViewGroup {
 
 	public WeatherZhiShuView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
+		View zhishuView = LayoutInflater.from(context).inflate(R.layout.weather_zhishu, null);
+		initZhiShuView(zhishuView);
+		addView(zhishuView);
 	}
 
 
@@ -113,6 +121,8 @@ public class WeatherZhiShuView extends ViewGroup {
 		else 
 		{
 			tv_zhishu_detail.setText(context.getString(R.string.zhishu_notice_null));
+			// The grid is emptied too, so an earlier adapter no longer shows or taps the new bean.
+			grid_zhishu.setAdapter(null);
 		}
 	}
 

@@ -40,9 +40,12 @@ public class ToastAdParser {
     		}
     		cur.close();
     	}
-    	// cache is refreshed from the network once a day
+    	// cache is refreshed from the network once a day; a failed fetch keeps the cached ad
     	if(System.currentTimeMillis()-updateTime>86400000){
-    		tab = getDataFromNet();
+    		ToastADBean net = getDataFromNet();
+    		if(net.resultCode.equals("1000")){
+    			tab = net;
+    		}
     	}
 		return tab;
 	}
