@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import cn.ralvitor.ecalendar.pad.common.BackupAndRecoveryData;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
 import cn.ralvitor.ecalendar.pad.setting.BackupAndRecoveryActivity;
 
@@ -77,6 +80,49 @@ public class BackupTest {
 		assertEquals(saved, rows(DBManager.open(app)));
 		confirm(screen, R.id.linearLayout_backupAndRecovery_recovery);
 		assertEquals(saved, rows(DBManager.open(app)));
+	}
+
+	/** A note restored with its group stays in that group when the group comes back under a new id. */
+	@Test
+	public void restoredNoteKeepsItsGroupWhenTheGroupGetsANewId() {
+		DBManager db = DBManager.open(app);
+		int work = db.insertOneNoteGroup("工作");
+		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
+		BackupAndRecoveryActivity screen = Robolectric.setupActivity(BackupAndRecoveryActivity.class);
+		confirm(screen, R.id.linearLayout_backupAndRecovery_backup);
+
+		db.close();
+		app.deleteDatabase("calendar.db");
+		HostFixes.reset();
+		DBManager.open(app).insertOneNoteGroup("生活");
+		confirm(screen, R.id.linearLayout_backupAndRecovery_recovery);
+
+		db = DBManager.open(app);
+		Cursor note = db.getOneGroupNoteContents(-2);
+		assertTrue(note.moveToFirst());
+		Cursor group = db.getOneGroupById(note.getString(2));
+		note.close();
+		assertTrue(group.moveToFirst());
+		assertEquals("工作", group.getString(1));
+		group.close();
+	}
+
+	/** Back on the offer of a backup found at start runs the restore once, not once per key event. */
+	@Test
+	public void backOnTheRestoreOfferRestoresOnce() {
+		DBManager.open(app).insertOneNoteGroup("工作");
+		BackupAndRecoveryActivity screen = Robolectric.setupActivity(BackupAndRecoveryActivity.class);
+		confirm(screen, R.id.linearLayout_backupAndRecovery_backup);
+		final Dialog before = ShadowDialog.getLatestDialog();
+		new BackupAndRecoveryData(screen).checkIsHaveUsefullBackupFile();
+		waitFor(() -> ShadowDialog.getLatestDialog() != before);
+
+		Dialog offer = ShadowDialog.getLatestDialog();
+		int shown = ShadowToast.shownToastCount();
+		offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		offer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		waitFor(() -> "导入完成，重启软件生效".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(shown + 2, ShadowToast.shownToastCount());
 	}
 
 	@Test

@@ -60,6 +60,7 @@ public class CalendarDataTest {
 		assertEquals(Integer.parseInt(ctx.getString(R.string.datadbVersionCode)), dbVersion());
 		OtherDataDBManager ddm = new OtherDataDBManager(ctx);
 		AlmanacBean day = ddm.searchAlmanac(2026, 10, 1);
+		assertEquals(Integer.parseInt(ctx.getString(R.string.datadbVersionCode)), ddm.getDbVersion());
 		ddm.close();
 		assertEquals("20261001", day.date);
 		assertEquals("冲虎(壬寅)煞南", day.chong);
@@ -138,6 +139,7 @@ public class CalendarDataTest {
 		assertTrue(chunjie);
 
 		DBManager.open(ctx).close();
+		assertEquals(lines, countFestivals(DBManager.open(ctx)));
 		HostFixes.reset();
 		assertEquals(lines, countFestivals(DBManager.open(ctx)));
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -28,6 +29,7 @@ import org.robolectric.annotation.Config;
 
 import cn.ralvitor.ecalendar.pad.common.EClendarWebView;
 import cn.ralvitor.ecalendar.pad.config.Preferences;
+import cn.ralvitor.ecalendar.pad.manager.WebViewUrlConvert;
 import cn.ralvitor.ecalendar.pad.xmlparser.ToastAdParser;
 
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +114,19 @@ public class TipsTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals("http://www.weather.example/travel.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** A shop link keeps its own query inside the wrapping link; a link with no ttid still resolves. */
+	@Test
+	public void convertedLinksKeepTheirQueryAndNeedNoTtid() {
+		android.content.Context ctx = RuntimeEnvironment.getApplication();
+		String dangdang = "http://product.dangdang.com/p.html?id=1&ref=2";
+		assertEquals(dangdang, Uri.parse(WebViewUrlConvert.convertUrl(ctx, dangdang, "t", "i", "e", "s")).getQueryParameter("backurl"));
+		String mbaobao = "http://www.mbaobao.com/item?id=1&color=2";
+		Uri wrapped = Uri.parse(WebViewUrlConvert.convertUrl(ctx, mbaobao, "t", "i", "e", "s"));
+		assertEquals(mbaobao, wrapped.getQueryParameter("url"));
+		assertEquals("YOUR_MBAOBAO_CPID", wrapped.getQueryParameter("cps_cpid"));
+		assertEquals("http://www.weather.example/travel.html",
+				WebViewUrlConvert.convertUrl(ctx, "http://tips.example/go/weather", null, "i", "e", "s"));
 	}
 }

@@ -26,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.HashMap;
 
 public class BackupAndRecoveryData {
 private Context ctx;
@@ -78,7 +79,7 @@ private Context ctx;
 						@Override
 						public boolean onKey(DialogInterface dialog, int keyCode,
 								KeyEvent event) {
-							if(keyCode == KeyEvent.KEYCODE_BACK){
+							if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP){
 								RecoveryEcalendarData(true);
 							}
 							return false;
@@ -201,7 +202,7 @@ private Context ctx;
 				if(isQianzhi){
 					handler.sendEmptyMessage(4);
 				}
-				BufferedOutputStream out;
+				BufferedOutputStream out = null;
 				Preferences preference = Preferences.getInstance(ctx);
 				DBManager db = DBManager.open(ctx);
 				if(isQianzhi || preference.getIsFestivalAndTaskNeedBackUp()){
@@ -242,12 +243,13 @@ private Context ctx;
 								out.write((fb.beanToString()+"\r\n").getBytes());
 							}
 							out.close();
+							preference.setIsFestivalAndTaskNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
 					mylist.clear();
-					preference.setIsFestivalAndTaskNeedBackUp(false);
 				}
 				
 				if(isQianzhi || preference.getIsNoteGroupNeedBackUp()){
@@ -276,12 +278,13 @@ private Context ctx;
 								out.write((gb.beanToString()+"\r\n").getBytes());
 							}
 							out.close();
+							preference.setIsNoteGroupNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
 					noteGroupList.clear();
-					preference.setIsNoteGroupNeedBackUp(false);
 				}
 				
 				if(isQianzhi || preference.getIsNoteContentNeedBackUp()){
@@ -311,12 +314,13 @@ private Context ctx;
 								out.write((nb.beanToString()+"\r\n").getBytes());
 							}
 							out.close();
+							preference.setIsNoteContentNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
 					noteContentList.clear();
-					preference.setIsNoteContentNeedBackUp(false);
 				}
 				if(isQianzhi){
 					handler.sendEmptyMessage(5);
@@ -365,11 +369,14 @@ private Context ctx;
 					handler.sendEmptyMessage(2);
 				}
 				Preferences preference = Preferences.getInstance(ctx);
+				// backup group id -> id of the group inserted for it, for the notes restored below
+				HashMap<String, String> groupIds = new HashMap<String, String>();
 				File file = new File("/sdcard/etouch/.eCalendar/festivalAndTask.txt");
 				if(isQianzhi || (file.exists() && preference.getLastRecoveryFestivalAndTaskFileModifyTime() != file.lastModified())){
 					ArrayList<MyFestivalBean> mylist = new ArrayList<MyFestivalBean>();
+					BufferedReader reader = null;
 					try {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						String line;
 						MyFestivalBean fb;
 						while((line = reader.readLine()) != null){
@@ -380,6 +387,7 @@ private Context ctx;
 						reader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try { if(reader != null) reader.close(); } catch (Exception e1) {}
 					}
 					DBManager db = DBManager.open(ctx);
 					for(MyFestivalBean fb : mylist){
@@ -406,8 +414,9 @@ private Context ctx;
 				if(isQianzhi || ((file.exists() && preference.getLastRecoveryNoteGroupFileModifyTime() != file.lastModified()))){
 					ArrayList<GroupBean> noteGroupList = new ArrayList<GroupBean>();
 					
+					BufferedReader reader = null;
 					try {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						String line;
 						GroupBean gb;
 						while((line = reader.readLine()) != null){
@@ -418,6 +427,7 @@ private Context ctx;
 						reader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try { if(reader != null) reader.close(); } catch (Exception e1) {}
 					}
 					
 					DBManager db = DBManager.open(ctx);
@@ -434,7 +444,7 @@ private Context ctx;
 						if(cur != null)
 							cur.close();
 						if(!isExist){
-							db.insertOneNoteGroup(gb.getGroupName());
+							groupIds.put(gb.getId(), String.valueOf(db.insertOneNoteGroup(gb.getGroupName())));
 						}
 					}
 					preference.setLastRecoveryNoteGroupFileModifyTime(file.lastModified());
@@ -443,8 +453,9 @@ private Context ctx;
 				if(isQianzhi || (file.exists() && preference.getLastRecoveryNoteContentFileModifyTime() != file.lastModified())){
 					ArrayList<NoteContentBean> noteContentList = new ArrayList<NoteContentBean>();
 					
+					BufferedReader reader = null;
 					try {
-						BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
+						reader = new BufferedReader(new InputStreamReader(new FileInputStream(file)));
 						String line;
 						NoteContentBean nb;
 						while((line = reader.readLine()) != null){
@@ -455,6 +466,7 @@ private Context ctx;
 						reader.close();
 					} catch (Exception e) {
 						e.printStackTrace();
+						try { if(reader != null) reader.close(); } catch (Exception e1) {}
 					}
 					
 					DBManager db = DBManager.open(ctx);
@@ -470,7 +482,7 @@ private Context ctx;
 						if(cur != null)
 							cur.close();
 						if(!isExist){
-							db.insertOneNoteContent(nb.getContent(), nb.getGroupId(), nb.getGroupName(), nb.getDate());
+							db.insertOneNoteContent(nb.getContent(), groupIds.containsKey(nb.getGroupId()) ? groupIds.get(nb.getGroupId()) : nb.getGroupId(), nb.getGroupName(), nb.getDate());
 						}
 					}
 					preference.setLastRecoveryNoteContentFileModifyTime(file.lastModified());

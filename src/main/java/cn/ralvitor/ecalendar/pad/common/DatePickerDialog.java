@@ -48,7 +48,7 @@ public class DatePickerDialog extends AlertDialog {
     private EditText edt_month;
     private EditText edt_day;
 
-    Timer timer = new Timer();
+    Timer timer;
     TimerTask task;
     View view;
     // Repeats the held button's action until it is disabled or released
@@ -274,6 +274,9 @@ public class DatePickerDialog extends AlertDialog {
                 view = v;
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        if (timer != null) {
+                            timer.cancel();
+                        }
                         timer = new Timer();
                         task = new TimerTask() {
                             public void run() {

@@ -123,7 +123,7 @@ public class EClendarWebView extends Activity {
                 switch (v.getId()) {
                     case R.id.button1:
                         nowStep--;
-                        if (nowStep <= 1) {
+                        if (nowStep < 1 || !webView.canGoBack()) {
                             finish();
                         } else {
                             if (webView.canGoBack()) {
@@ -173,6 +173,8 @@ public class EClendarWebView extends Activity {
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // the link as given, unconverted, rather than an empty page
+                    handler.sendMessage(handler.obtainMessage(5, oldUrl));
                 }
             }
         }.start();

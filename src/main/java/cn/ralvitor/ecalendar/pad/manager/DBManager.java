@@ -232,9 +232,9 @@ public class DBManager {
 	// it cannot be created, throw an exception.
 
 	public synchronized static DBManager open(Context ctx) throws SQLException {
-		// Only the first call builds the helper and opens the database. Later calls ignore ctx and
-		// return the same instance.
-		if (NotesDb == null) {
+		// The first call, and the first after close, builds the helper and opens the database.
+		// Other calls ignore ctx and return the same instance.
+		if (NotesDb == null || !mDb.isOpen()) {
 			NotesDb = new DBManager(ctx);
 			mDb = DBHelper.getWritableDatabase();
 		}

@@ -108,7 +108,6 @@ public class OtherDataDBManager{
             if(cur != null){
                 cur.close();
             }
-            db.close();
         }else{
             // Placeholder text shown when no database file is present.
             alma.ji = "暂无数据";

@@ -33,7 +33,7 @@ public class UtilsManager {
             // 0 is Toast.LENGTH_SHORT.
             toast.setDuration(0);
         } else {
-            toast = Toast.makeText(context, context.getResources().getString(stringId), 0);
+            toast = Toast.makeText(context.getApplicationContext(), context.getResources().getString(stringId), 0);
         }
         toast.show();
     }
@@ -43,7 +43,7 @@ public class UtilsManager {
             toast.setText(s);
             toast.setDuration(0);
         } else {
-            toast = Toast.makeText(context, s, 0);
+            toast = Toast.makeText(context.getApplicationContext(), s, 0);
         }
         toast.show();
     }

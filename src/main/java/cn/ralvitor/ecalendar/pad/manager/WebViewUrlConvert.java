@@ -161,14 +161,14 @@ public class WebViewUrlConvert {
                     e.printStackTrace();
                 }
             } else {
-                // imei, imsi and ttid must be non-null here, because Hashtable.put throws
-                // NullPointerException on null values outside any try.
+                // imei and imsi must be non-null here, because Hashtable.put throws
+                // NullPointerException on null values outside any try; a null ttid is left out.
                 Hashtable<String, String> data = new Hashtable<String, String>();
                 data.put("url", url);
                 data.put("imei", imei);
                 data.put("imsi", imsi);
                 data.put("sid", "t" + imei);
-                data.put("ttid", ttid);
+                if (ttid != null) data.put("ttid", ttid);
                 data.put("redirect", "client");
 
                 // 判断淘客
@@ -255,16 +255,23 @@ public class WebViewUrlConvert {
     }
 
     public static String convertDangdang(String url) {
-        // url is appended without encoding, so any query it carries becomes part of the outer
-        // link's query.
-        url = "http://union.dangdang.com/transfer.php?from=YOUR_DANGDANG_UNION_ID&ad_type=10&sys_id=1&backurl=" + url;
+        // url is encoded as the value of backurl, so any query it carries stays inside it.
+        try {
+            url = "http://union.dangdang.com/transfer.php?from=YOUR_DANGDANG_UNION_ID&ad_type=10&sys_id=1&backurl=" + URLEncoder.encode(url, "utf-8");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return url;
     }
 
     public static String convertMbaobao(String url) {
-        // The cps_cpid parameter follows the unencoded url, so it lands in whatever query that url
-        // already has.
-        url = "http://cl.mbaobao.com/?url=" + url + "&cps_cpid=YOUR_MBAOBAO_CPID";
+        // url is encoded as the value of url, so its own query stays inside it and cps_cpid
+        // belongs to the outer link.
+        try {
+            url = "http://cl.mbaobao.com/?url=" + URLEncoder.encode(url, "utf-8") + "&cps_cpid=YOUR_MBAOBAO_CPID";
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return url;
     }
 }
