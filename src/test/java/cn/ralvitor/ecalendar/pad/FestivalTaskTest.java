@@ -26,7 +26,9 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -373,5 +375,57 @@ public class FestivalTaskTest {
 			}
 		}
 		return false;
+	}
+
+	// ---- Task panel: a row tapped while its tab reloads after a deletion ----
+
+	@Test
+	public void taskRowTappedWhileItsTabReloadsOpensTheRowShown() throws Exception {
+		DBManager db = DBManager.open(RuntimeEnvironment.getApplication());
+		db.insertOneFestivalToMyFestival(today.getYear() - 1, today.getMonthValue(), today.getDayOfMonth(), 0, "旧账", 4,
+				0, 9, 0, 1);
+		for (String name : new String[] { "买菜", "交报告" }) {
+			db.insertOneFestivalToMyFestival(today.getYear(), today.getMonthValue(), today.getDayOfMonth(), 0, name, 4, 0,
+					23, name.equals("买菜") ? 58 : 59, 1);
+		}
+		final AllTaskActivity panel = openTaskPanel();
+		ListView list = (ListView) panel.findViewById(R.id.ListView_task);
+		// future: 买菜 and 交报告; today, once 买菜 is gone: 交报告; past: 旧账
+		for (int tab : new int[] { R.id.toggleButton1, R.id.toggleButton3, R.id.toggleButton2 }) {
+			panel.findViewById(tab).performClick();
+			waitFor(list, true);
+			final int shown = list.getAdapter().getCount() - list.getFooterViewsCount();
+			String last = text(rowAt(list, shown - 1), R.id.TextView01) + text(rowAt(list, shown - 1), R.id.TextView_title);
+			list.performItemClick(rowAt(list, 0), 0, 0);
+			final AddTaskActivity edit = Robolectric.buildActivity(AddTaskActivity.class,
+					shadowOf(panel).getNextStartedActivity()).setup().get();
+			edit.findViewById(R.id.button_delete).performClick();
+			confirm();
+			final Intent started = shadowOf(panel).getNextStartedActivityForResult().intent;
+			held(new Runnable() {
+				public void run() {
+					shadowOf(panel).receiveResult(started, shadowOf(edit).getResultCode(), null);
+				}
+			});
+			list.performItemClick(list.getChildAt(shown - 1), shown - 1, shown - 1);
+			String opened = shadowOf(panel).getNextStartedActivity().getStringExtra("festival");
+			assertTrue(opened, opened.contains("\"" + last + "\""));
+			waitFor(list, true);
+			assertEquals(shown - 1, list.getAdapter().getCount() - list.getFooterViewsCount());
+		}
+	}
+
+	// runs action with the panel's loader threads held at their first database access, then lets
+	// them read and end; what they post waits on the main looper
+	private static void held(Runnable action) throws InterruptedException {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		synchronized (DBManager.class) {
+			action.run();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join(10000);
+			}
+		}
 	}
 }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import cn.ralvitor.ecalendar.pad.bean.NoteContentBean;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
 import cn.ralvitor.ecalendar.pad.notebook.AddNoteActivity;
 import cn.ralvitor.ecalendar.pad.notebook.EditGroupActivity;
@@ -136,6 +140,86 @@ public class NotebookTest {
 		waitFor(() -> rows(grid, R.id.groupName_tv, 0).equals(Arrays.asList("生活")));
 		deleteGroup(grid, 0, AlertDialog.BUTTON_NEUTRAL);
 		waitFor(() -> groups(groupList()).equals(Arrays.asList("全部(1)")) && notes().equals(Arrays.asList("开会")));
+	}
+
+	@Test
+	public void storedNoteOpenedInThePaneShowsItsText() {
+		NoteContentBean note = new NoteContentBean();
+		note.setNoteContentId(db.insertOneNoteContent("开会", "-1", "其他", System.currentTimeMillis()));
+		note.setContent("开会");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddNoteActivity.class);
+		pane = Robolectric.buildActivity(AddNoteActivity.class, intent.putExtra("noteContent", note.beanToString()))
+				.setup().get();
+		assertEquals("开会", ((TextView) pane.findViewById(R.id.note_text)).getText().toString());
+	}
+
+	@Test
+	public void groupTappedWhileAnotherLoadsIsIgnoredAndCanBeTappedAgain() {
+		int work = db.insertOneNoteGroup("工作");
+		int life = db.insertOneNoteGroup("生活");
+		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
+		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
+		openBook();
+		AdapterView<?> groups = groupList();
+		waitFor(() -> groups.getChildCount() > 2);
+		groups.performItemClick(groups.getChildAt(1), 1, 1);
+		groups.performItemClick(groups.getChildAt(2), 2, 2);
+		waitFor(() -> notes().equals(Arrays.asList("开会")) && label().equals("分类：工作"));
+		tap(groups, 2);
+		waitFor(() -> notes().equals(Arrays.asList("买菜")) && label().equals("分类：生活"));
+	}
+
+	/** Rows tapped after a group deletion's loaders have read, before their results are shown. */
+	@Test
+	public void rowsTappedWhileAGroupDeletionReloadsOpenTheRowsShown() throws Exception {
+		int work = db.insertOneNoteGroup("工作");
+		int life = db.insertOneNoteGroup("生活");
+		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
+		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
+		openBook();
+		AdapterView<?> groups = groupList();
+		waitFor(() -> groups.getChildCount() > 2 && notesList().getChildCount() > 1);
+		EditGroupActivity editor = openGroupEditor();
+		AdapterView<?> grid = (AdapterView<?>) editor.findViewById(R.id.gridView1);
+		waitFor(() -> grid.getChildCount() > 1);
+
+		held(() -> deleteGroup(grid, 0, AlertDialog.BUTTON_NEUTRAL));
+		grid.performItemClick(grid.getChildAt(1), 1, 1);
+		EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditText02);
+		assertEquals("生活", name.getText().toString());
+		notesList().performItemClick(notesList().getChildAt(1), 1, 1);
+		groups.performItemClick(groups.getChildAt(2), 2, 2);
+		waitFor(() -> label().equals("分类：生活") && notes().equals(Arrays.asList("买菜"))
+				&& groups(groups).equals(Arrays.asList("全部(1)", "生活(1)")));
+	}
+
+	@Test
+	public void rotatedWhileTheGroupsLoadTheLeftScreenTakesTheirMessage() throws Exception {
+		held(() -> {
+			ActivityController<NoteBookActivity> controller = Robolectric.buildActivity(NoteBookActivity.class).setup();
+			RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
+			controller.configurationChange();
+			book = controller.get();
+		});
+		idle();
+		pane = (AddNoteActivity) book.getLocalActivityManager().getActivity("addView");
+		waitFor(() -> groups(groupList()).equals(Arrays.asList("全部(0)")));
+	}
+
+	/**
+	 * Runs action with the screens' loader threads held at their first database access, then lets
+	 * them read and end; what they post waits on the main looper.
+	 */
+	private static void held(Runnable action) throws InterruptedException {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		synchronized (DBManager.class) {
+			action.run();
+		}
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
+				t.join(10000);
+			}
+		}
 	}
 
 	private void deleteGroup(AdapterView<?> grid, int position, int button) {

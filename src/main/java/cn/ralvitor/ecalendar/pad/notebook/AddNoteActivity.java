@@ -122,6 +122,7 @@ public class AddNoteActivity extends EActivity{
 			btn_categry.setEnabled(false);
 			ed_write.setVisibility(View.GONE);
 			tv_content.setVisibility(View.VISIBLE);
+			tv_content.setText(nb.getContent());
 			btn_save.setVisibility(View.GONE);
 			btn_edit.setVisibility(View.VISIBLE);
 			btn_delete.setVisibility(View.VISIBLE);

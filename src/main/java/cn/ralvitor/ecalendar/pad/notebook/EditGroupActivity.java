@@ -106,16 +106,15 @@ public class EditGroupActivity extends EActivity {
 	}
 	/**
 	 * Reloads all groups on a worker thread (column 0 is the id, column 1 the name), then posts
-	 * message 1 so the views change on the main thread.
+	 * them with message 1 so the list and the views change on the main thread.
 	 */
 	public void getGroupFromDB(final Context ctx){
     	new Thread(){
 			public void run() {
 				DBManager db=DBManager.open(ctx);
 				Cursor cur=db.getAllNoteGroup();
-				// Cleared before refilling, so repeated reloads after each edit don't duplicate
-				// entries.
-				group_list.clear();
+				// Filled anew and handed over by message 1, so the grid never reads it half filled.
+				final ArrayList<GroupBean> list=new ArrayList<GroupBean>();
 				if(cur!=null&&cur.moveToFirst()){
 					do{
 						GroupBean groupBean=new GroupBean();
@@ -123,7 +122,7 @@ public class EditGroupActivity extends EActivity {
 						String groupId=cur.getString(0);
 						groupBean.setId(groupId);
 						groupBean.setGroupName(groupName);
-						group_list.add(groupBean);
+						list.add(groupBean);
 					}while(cur.moveToNext());
 					
 				}
@@ -131,7 +130,7 @@ public class EditGroupActivity extends EActivity {
 					cur.close();
 				}
 				// Sent even when the cursor is null, so the empty-state text still shows.
-				handler.sendEmptyMessage(1);
+				handler.obtainMessage(1, list).sendToTarget();
 			};
 		}.start();
 	}
@@ -140,6 +139,8 @@ public class EditGroupActivity extends EActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				group_list.clear();
+				group_list.addAll((ArrayList<GroupBean>) msg.obj);
 				if(group_list.size()==0){
 					gridGroup.setVisibility(View.GONE);
 					tv_nogroup.setVisibility(View.VISIBLE);

@@ -67,30 +67,31 @@ public class NoteBookActivity extends ActivityGroup {
 	private int currentNote = 0;
 	/**
 	 * This is cleared when a group is clicked and set again once message 3 or 6 arrives. While it
-	 * is false, group clicks start no further read.
+	 * is false, group clicks are ignored.
 	 */
 	private boolean isChangeType = true;// 当前是否允许切换列表分类
 	/**
 	 * Messages: 1 means the group list is loaded, 3 means notes are loaded and the editor should
 	 * be updated, 4 and 5 show a progress dialog, and 6 means notes are loaded but the editor is
-	 * left alone.
+	 * left alone. 1, 3 and 6 carry the loaded list, which takes the place of the shown one here.
 	 */
 	Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				noteGroupList.clear();
+				noteGroupList.addAll((ArrayList<GroupBean>) msg.obj);
 				// Only the group list matching the orientation at onCreate is inflated, so the
 				// adapter goes on whichever one exists.
-				if (NoteBookActivity.this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
+				if (oritation == Configuration.ORIENTATION_LANDSCAPE) {
 					if (myGroupAdapter != null) {
 						myGroupAdapter.notifyDataSetChanged();
 					} else {
 						myGroupAdapter = new MyGroupAdpater();
 						listView_group.setAdapter(myGroupAdapter);
 					}
-				} else if (NoteBookActivity.this.getResources()
-						.getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				} else if (oritation == Configuration.ORIENTATION_PORTRAIT) {
 					if (myGroupAdapter != null) {
 						myGroupAdapter.notifyDataSetChanged();
 					} else {
@@ -101,6 +102,7 @@ public class NoteBookActivity extends ActivityGroup {
 
 				break;
 			case 3:
+				noteList = (ArrayList<NoteContentBean>) msg.obj;
 				// This dismisses the dialog shown by message 4 or 5 before the reload that follows
 				// it.
 				if (dialog != null && dialog.isShowing()) {
@@ -155,6 +157,7 @@ public class NoteBookActivity extends ActivityGroup {
 			case 6:
 				// This refreshes the list after a group edit without pushing a note to the editor.
 				// If the list is empty, the adapter is not replaced.
+				noteList = (ArrayList<NoteContentBean>) msg.obj;
 				if (noteList.size() != 0) {
 					myAdpater = new MyAdpater();
 					myAdpater.setNoteList(noteList);
@@ -195,8 +198,8 @@ public class NoteBookActivity extends ActivityGroup {
 						int position, long id) {
 
 					// Ids are compared as strings, so clicking the group already shown does
-					// nothing.
-					if (!noteGroupList.get(position).getId()
+					// nothing; nor does a click while a group's notes are loading.
+					if (isChangeType && !noteGroupList.get(position).getId()
 							.equals(nowViewGroupId + "")) {
 						nowViewGroupId = Integer.valueOf(noteGroupList.get(
 								position).getId());
@@ -222,7 +225,7 @@ public class NoteBookActivity extends ActivityGroup {
 						public void onItemClick(AdapterView<?> parent,
 								View view, int position, long id) {
 
-							if (!noteGroupList.get(position).getId()
+							if (isChangeType && !noteGroupList.get(position).getId()
 									.equals(nowViewGroupId + "")) {
 								nowViewGroupId = Integer
 										.valueOf(noteGroupList.get(position)
@@ -347,17 +350,19 @@ public class NoteBookActivity extends ActivityGroup {
 
 		new Thread() {
 			@Override
-			public synchronized void run() {
+			public void run() {
+				// Reloads run one at a time: they share the date formatters.
+				synchronized (NoteBookActivity.this) {
 				DBManager db = DBManager.open(ctx);
 				// This rebuilds the group list. "全部" (id -2) always comes first, followed by the
 				// groups in cursor order.
 				if (isFirst) {
-					noteGroupList.clear();
+					final ArrayList<GroupBean> groups = new ArrayList<GroupBean>();
 					GroupBean gb = new GroupBean();
 					gb.setId("-2");
 					gb.setGroupName("全部");
 
-					noteGroupList.add(gb);
+					groups.add(gb);
 
 					Cursor cur = db.getAllNoteGroup();
 					if (cur != null) {
@@ -366,7 +371,7 @@ public class NoteBookActivity extends ActivityGroup {
 								GroupBean gb1 = new GroupBean();
 								gb1.setId(cur.getString(0));
 								gb1.setGroupName(cur.getString(1));
-								noteGroupList.add(gb1);
+								groups.add(gb1);
 
 							} while (cur.moveToNext());
 						}
@@ -374,20 +379,20 @@ public class NoteBookActivity extends ActivityGroup {
 					}
 					// The count for -2 is looked up like any other group id.
 					int i = 0;
-					for (GroupBean gbean : noteGroupList) {
-						noteGroupList.get(i).setContentNum(
+					for (GroupBean gbean : groups) {
+						groups.get(i).setContentNum(
 								db.getOneGroupNumbersById(Integer.valueOf(gbean
 										.getId())));
 						i++;
 					}
 
-					handler.sendEmptyMessage(1);
+					handler.obtainMessage(1, groups).sendToTarget();
 				}
 				handler.sendEmptyMessage(2);
-				noteList = new ArrayList<NoteContentBean>();
+				final ArrayList<NoteContentBean> notes = new ArrayList<NoteContentBean>();
 				System.out
 						.println("------------------read data before notelist size="
-								+ noteList.size());
+								+ notes.size());
 				// Cursor columns are read by position: 0 is the note id, 1 the content, 2 the
 				// group id, 3 the group name and 4 the date in milliseconds.
 				Cursor cur = db.getOneGroupNoteContents(Integer
@@ -419,15 +424,16 @@ public class NoteBookActivity extends ActivityGroup {
 										.format(cur.getLong(4));
 
 							}
-							noteList.add(nb);
+							notes.add(nb);
 						} while (cur.moveToNext());
 					}
 					cur.close();
 				}
 				System.out.println(" read data after noteslist size="
-						+ noteList.size());
+						+ notes.size());
 				// showType decides whether the editor pane is updated (3) or only the list (6).
-				handler.sendEmptyMessage(showType);
+				handler.obtainMessage(showType, notes).sendToTarget();
+				}
 
 			};
 		}.start();
@@ -602,6 +608,7 @@ public class NoteBookActivity extends ActivityGroup {
 				if (type != null && type.equals("delete")) {
 					// The shown group may be the one deleted, so the view falls back to "全部".
 					nowViewGroupId = -2;
+					nowGroupName = "其他";
 					ReadDataFromDB(NoteBookActivity.this, String.valueOf(-2), true, 3);
 
 				} else {

@@ -214,10 +214,10 @@ public class AllTaskActivity extends EActivity {
         // Opens the loading dialog that message 25 closes.
         handler.sendEmptyMessage(24);
         CnNongLiUtils cu = new CnNongLiUtils();
-        list_currentTask = cu.getOneDayFestivalOrTask(ctx, year, month, date, 1);
+        ArrayList<MyFestivalBean> list = cu.getOneDayFestivalOrTask(ctx, year, month, date, 1);
         Mycomparator mc = new Mycomparator(true);
-        Collections.sort(list_currentTask, mc);
-        handler.sendEmptyMessage(25);
+        Collections.sort(list, mc);
+        handler.obtainMessage(25, list).sendToTarget();
       }
     }.start();
   }
@@ -228,7 +228,6 @@ public class AllTaskActivity extends EActivity {
       public void run() {
         if (isFirst) {
           handler.sendEmptyMessage(1);
-          list_futureTask.clear();
         } else {
           handler.sendEmptyMessage(21);
         }
@@ -351,7 +350,6 @@ public class AllTaskActivity extends EActivity {
             }
           }
         }
-        list_futureTask.addAll(list);
         // An empty month still sends the end message below, so the footer spinner is always reset.
         if (list.size() <= 0) {
           Message msg = new Message();
@@ -361,10 +359,12 @@ public class AllTaskActivity extends EActivity {
           handler.sendMessage(msg);
         }
 
+        // The month's tasks go into the shown list on the main thread: in place of it for the first
+        // page, after it for the next ones.
         if (isFirst) {
-          handler.sendEmptyMessage(12);
+          handler.obtainMessage(12, list).sendToTarget();
         } else {
-          handler.sendEmptyMessage(22);
+          handler.obtainMessage(22, list).sendToTarget();
         }
 
       }
@@ -379,7 +379,7 @@ public class AllTaskActivity extends EActivity {
     new Thread() {
       public void run() {
         handler.sendEmptyMessage(1);
-        list_pastTask.clear();
+        ArrayList<MyFestivalBean> list = new ArrayList<MyFestivalBean>();
         DBManager db = DBManager.open(ctx);
         Date d = new Date();
         int nowTime_hour = d.getHours();
@@ -403,7 +403,7 @@ public class AllTaskActivity extends EActivity {
             fb.rawType = cur.getInt(10);
             fb.hour_string = UtilsManager.intTo2String(fb.hour);
             fb.minute_stirng = UtilsManager.intTo2String(fb.minute);
-            list_pastTask.add(fb);
+            list.add(fb);
           } while (cur.moveToNext());
         }
         if (cur != null) {
@@ -411,8 +411,8 @@ public class AllTaskActivity extends EActivity {
         }
         // Past tasks are sorted newest first.
         Mycomparator mc = new Mycomparator(false);
-        Collections.sort(list_pastTask, mc);
-        handler.sendEmptyMessage(13);
+        Collections.sort(list, mc);
+        handler.obtainMessage(13, list).sendToTarget();
 
       }
     }.start();
@@ -534,6 +534,8 @@ public class AllTaskActivity extends EActivity {
           case 12:
             // This cancels the dialog created for message 1, so 12 must always follow a 1.
             pdialog.cancel();
+            list_futureTask.clear();
+            list_futureTask.addAll((ArrayList<MyFestivalBean>) msg.obj);
             adapter_futureTask = new TaskAdapter(list_futureTask);
             lv_task.setAdapter(adapter_futureTask);
             break;
@@ -541,6 +543,7 @@ public class AllTaskActivity extends EActivity {
           case 22:
             footView_progressBar.setVisibility(View.GONE);
             footView_text.setVisibility(View.VISIBLE);
+            list_futureTask.addAll((ArrayList<MyFestivalBean>) msg.obj);
             if (adapter_futureTask == null) {
               adapter_futureTask = new TaskAdapter(list_futureTask);
               lv_task.setAdapter(adapter_futureTask);
@@ -556,6 +559,8 @@ public class AllTaskActivity extends EActivity {
           // 本月前日程结束加载
           case 13:
             pdialog.cancel();
+            list_pastTask.clear();
+            list_pastTask.addAll((ArrayList<MyFestivalBean>) msg.obj);
             adapter_pastTask = new TaskAdapter(list_pastTask);
             lv_task.setAdapter(adapter_pastTask);
             break;
@@ -567,6 +572,7 @@ public class AllTaskActivity extends EActivity {
           // 日程查看
           case 25:
             pdialog.cancel();
+            list_currentTask = (ArrayList<MyFestivalBean>) msg.obj;
             adapter_currentTask = new myAdapter();
             lv_task.setAdapter(adapter_currentTask);
             break;
