@@ -19,6 +19,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Properties;
 
@@ -32,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.nlf.calendar.Lunar;
 import com.nlf.calendar.Solar;
@@ -99,6 +101,32 @@ public class WidgetTest {
 	public void lastDayOfAMonthShowsItsOwnShuJiu() {
 		widgets.createWidget(myWidget.class, R.layout.widget);
 		assertEquals("今天是：八九第6天", new myWidget().getTodayFestivalAndTask(2027, 2, 28));
+		myWidget_day_new dayNew = new myWidget_day_new();
+		ReflectionHelpers.setField(dayNew, "ctx", app);
+		assertEquals("今天是：八九第6天", dayNew.getTodayFestivalAndTask(2027, 2, 28));
+	}
+
+	/** A temperature below zero keeps its minus sign on both time-and-weather widgets. */
+	@Test
+	public void weatherWidgetsShowATemperatureBelowZero() throws Exception {
+		File data = Files.createTempDirectory("stubdata").toFile();
+		String weather = new String(Files.readAllBytes(new File(System.getProperty("stubserver.data", "stubs/server/data"), "weather.properties").toPath()), StandardCharsets.UTF_8);
+		Files.write(new File(data, "weather.properties").toPath(), weather.replace("北京.now=22,", "北京.now=-5,").getBytes(StandardCharsets.UTF_8));
+		String saved = System.getProperty("stubserver.data");
+		System.setProperty("stubserver.data", data.getPath());
+		try {
+			View day1 = waitForCity(widgets.createWidget(myWidget_day_1.class, R.layout.widget_day_1), "北京");
+			View dayNew = waitForCity(widgets.createWidget(myWidget_day_new.class, R.layout.widget_day_new), "北京");
+			assertEquals("-5℃", text(day1, R.id.TextView13));
+			assertEquals("-5℃", text(dayNew, R.id.TextView13));
+		} finally {
+			if (saved == null)
+				System.clearProperty("stubserver.data");
+			else
+				System.setProperty("stubserver.data", saved);
+			new File(data, "weather.properties").delete();
+			data.delete();
+		}
 	}
 
 	@Test

@@ -1,28 +1,21 @@
 package cn.ralvitor.ecalendar.pad.service;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-
-import java.util.Timer;
-import java.util.TimerTask;
+import android.os.SystemClock;
 
 public class BootReceiver extends BroadcastReceiver {	
 	private final String ACTION = "android.intent.action.BOOT_COMPLETED";
-	private Context ctx;
-	TimerTask task = new TimerTask() {
-		public void run() {
-			if(ctx!=null)ctx.startService(new Intent(ctx,MyService.class));
-		}
-	};
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		ctx=context;
 		if(intent.getAction().equals(ACTION)){
-			Timer timer = new Timer();
-			// Starts MyService 15 000 ms after boot has completed; the task reads the context
-			// stored just above.
-			timer.schedule(task, 15 * 1000);
+			AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+			// Starts MyService 15 000 ms after boot has completed; the alarm outlives this receiver
+			// and its process.
+			am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + 15 * 1000, PendingIntent.getService(context, 0, new Intent(context, MyService.class), 0));
 		}
 	}
 }

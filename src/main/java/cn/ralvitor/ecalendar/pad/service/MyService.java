@@ -302,11 +302,14 @@ public class MyService extends Service {
 			if(cal.get(Calendar.MONTH)+1!=month)jieqimanager=new CnJieQiManager(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1);
 			jieqi=jieqimanager.getJieQi(cal.get(Calendar.DATE));
 			if (mfb_all.isEmpty() && jieqi.equals("")) {
-				String[] temp=jieqimanager.getShuJiuOrShufu(day);
+				String[] temp=new CnJieQiManager(year,month).getShuJiuOrShufu(day);
 				if(temp!=null&&temp.length>1&&!temp[1].equals("")){
 					tixing="今天是："+temp[1];
 				}
 			}else {
+				// Ages and counts are taken from today's year; on 31 December tomorrow's solar entries
+				// count from the next year, so their year moves back by one.
+				for (MyFestivalBean fb : mfb_all) if (fb.normalOrChina==0) fb.year-=cal.get(Calendar.YEAR)-today_year;
 				tixing="明天："+(jieqi.equals("")?"":jieqi+" ")+dealFestivalAndTaskAsString(mfb_all);
 			}
 		}else {
@@ -342,7 +345,8 @@ public class MyService extends Service {
 	}
 
 	public void showNotification() {
-		if (Preferences.getInstance(this).getWeatherStatusBar()) {
+		// Not after onDestroy, when a weather thread still running posts its result.
+		if (isRun && Preferences.getInstance(this).getWeatherStatusBar()) {
 			NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			int mIcon = weather_notificationPicId;
 			long when = System.currentTimeMillis();
@@ -393,11 +397,11 @@ public class MyService extends Service {
 				
 				if (wsb == null)wsb = new WeathersBean();
 				if (wsb.weatherList.size() > 0) {
-					// The first entry whose date text contains the day number plus 日 is taken as
+					// The first entry whose date text begins with the day number plus 日 is taken as
 					// today.
 					String today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+ "日";
 					int position = 0;
-					while (position < wsb.weatherList.size()&& !wsb.weatherList.get(position).date.contains(today)) {
+					while (position < wsb.weatherList.size()&& !wsb.weatherList.get(position).date.startsWith(today)) {
 						position++;
 					}
 					if (position < wsb.weatherList.size()) {
@@ -445,8 +449,10 @@ public class MyService extends Service {
 		super.onDestroy();
 		if (mReceiver != null)
 			unregisterReceiver(mReceiver);
+		// Drops the queued refresh tick and messages, so none shows the notification again.
+		handler.removeCallbacksAndMessages(null);
+		mHandler.removeCallbacksAndMessages(null);
 		cancelNotification();
-		// Stops rescheduling; a tick already queued still runs once.
 		isRun = false;
 	}
 }

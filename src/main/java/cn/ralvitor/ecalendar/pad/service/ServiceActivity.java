@@ -191,6 +191,10 @@ public class ServiceActivity extends EActivity {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			// The saved ring cannot be read or played: the bundled ring plays instead, so that its
+			// completion still starts the timer below.
+			mp.release();
+			mp = MediaPlayer.create(this, R.raw.ring);
 		}
 		// No looping is set, so the ring plays once. When it ends, the wake lock is kept 60 s more
 		// (60 * 1000 ms) and then released by task.
@@ -206,7 +210,8 @@ public class ServiceActivity extends EActivity {
 	}
 	
 	/**
-	 * Runs on the Timer thread. It cancels its own timer and lets the screen lock go.
+	 * Runs on the Timer thread. It cancels its own timer and lets the screen lock go; the releases
+	 * are synchronized, so a dismissal on the main thread at the same moment does not release twice.
 	 */
 	TimerTask task=new TimerTask() 
 	{
@@ -238,7 +243,7 @@ public class ServiceActivity extends EActivity {
 		super.onDestroy();
 	};
 	
-	public void releaseTimer()
+	public synchronized void releaseTimer()
 	{
 		if (null!=timer)
 		{
@@ -247,7 +252,7 @@ public class ServiceActivity extends EActivity {
 		}
 	}
 	
-	public void releaseWakeLock()
+	public synchronized void releaseWakeLock()
 	{
 		if (null!=mWakeLock)
 		{

@@ -190,6 +190,9 @@ public class myWidget extends AppWidgetProvider {
 			}
 			else
 			{
+				// Ages and counts are taken from today's year; on 31 December tomorrow's solar
+				// entries count from the next year, so their year moves back by one.
+				for (MyFestivalBean fb : mfb_all) if (fb.normalOrChina==0) fb.year -= cal.get(Calendar.YEAR)-today_year;
 				tixing = "明天："+(jieqi.equals("")?"":(jieqi+" "))+dealFestivalAndTaskAsString(mfb_all);
 			}
 		}

@@ -348,6 +348,11 @@ public class myWidget_day_1 extends AppWidgetProvider {
 					tixing = "今天是：" + temp[1];
 				}
 			} else {
+				// Ages and counts are taken from today's year; on 31 December tomorrow's solar
+				// entries count from the next year, so their year moves back by one.
+				for (MyFestivalBean fb : mfb_all) {
+					if (fb.normalOrChina == 0) fb.year -= cal.get(Calendar.YEAR) - todayBean.today_year;
+				}
 				tixing = "明天：" + (jieqi.equals("") ? "" : (jieqi + " ")) + dealFestivalAndTaskAsString(mfb_all);
 			}
 		} else {
@@ -453,9 +458,9 @@ public class myWidget_day_1 extends AppWidgetProvider {
 						todayBean.weather_temp_high = wsb.weatherList.get(position).high;
 						todayBean.weather_temp_low = wsb.weatherList.get(position).low;
 						// The current temperature is shown only when today is the first forecast
-						// entry and wendu is all digits. A value with a minus sign does not match,
-						// so it is left blank.
-						if (position == 0 && !wsb.wendu.equals("") && wsb.wendu.matches("[0-9]*")) {
+						// entry and wendu is a whole number, with a minus sign below zero.
+						// Anything else, such as 暂无, is left blank.
+						if (position == 0 && !wsb.wendu.equals("") && wsb.wendu.matches("-?[0-9]+")) {
 							todayBean.weather_nowtemp = wsb.wendu + "℃";
 						} else {
 							todayBean.weather_nowtemp = "";

@@ -380,6 +380,11 @@ public class myWidget_day_new extends AppWidgetProvider {
                     tixing = "今天是：" + temp[1];
                 }
             } else {
+                // Ages and counts are taken from today's year; on 31 December tomorrow's solar
+                // entries count from the next year, so their year moves back by one.
+                for (MyFestivalBean fb : mfb_all) {
+                    if (fb.normalOrChina == 0) fb.year -= cal.get(Calendar.YEAR) - todayBean.today_year;
+                }
                 tixing = "明天："
                         + (jieqi.equals("") ? "" : (jieqi + " ")) + (dealFestivalAndTaskAsString(mfb_all));
             }
@@ -494,7 +499,7 @@ public class myWidget_day_new extends AppWidgetProvider {
                         todayBean.weather_temp_low = wsb.weatherList.get(position).low;
 
                         // 仅当天且当前温度为数字时显示当前温度
-                        if (position == 0 && !wsb.wendu.equals("") && wsb.wendu.matches("[0-9]*")) {
+                        if (position == 0 && !wsb.wendu.equals("") && wsb.wendu.matches("-?[0-9]+")) {
                             todayBean.weather_nowtemp = wsb.wendu + "℃";
                         } else {
                             todayBean.weather_nowtemp = "";
