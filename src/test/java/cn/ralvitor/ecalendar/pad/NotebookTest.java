@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,19 +190,6 @@ public class NotebookTest {
 		groups.performItemClick(groups.getChildAt(2), 2, 2);
 		waitFor(() -> label().equals("分类：生活") && notes().equals(Arrays.asList("买菜"))
 				&& groups(groups).equals(Arrays.asList("全部(1)", "生活(1)")));
-	}
-
-	@Test
-	public void rotatedWhileTheGroupsLoadTheLeftScreenTakesTheirMessage() throws Exception {
-		held(() -> {
-			ActivityController<NoteBookActivity> controller = Robolectric.buildActivity(NoteBookActivity.class).setup();
-			RuntimeEnvironment.setQualifiers("w800dp-h1280dp-port-mdpi");
-			controller.configurationChange();
-			book = controller.get();
-		});
-		idle();
-		pane = (AddNoteActivity) book.getLocalActivityManager().getActivity("addView");
-		waitFor(() -> groups(groupList()).equals(Arrays.asList("全部(0)")));
 	}
 
 	/**

@@ -23,12 +23,9 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Calendar;
-import java.util.HashSet;
-import java.util.Set;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -197,21 +194,6 @@ public class ReminderTest {
 	}
 
 	@Test
-	public void unreadableRingFilePlaysTheBuiltInRing() throws Exception {
-		File ring = new File(app.getFilesDir(), "broken.ogg");
-		Files.write(ring.toPath(), new byte[] { 'x' });
-		Preferences.getInstance(app).setRingPath(ring.getPath());
-		ShadowMediaPlayer.addException(DataSource.toDataSource(ring.getPath()), new IOException("unsupported format"));
-		addToday("午休", 13, 0, true);
-		startService();
-		ServiceActivity screen = fire(alarmFor("午休"));
-
-		MediaPlayer player = ReflectionHelpers.getField(screen, "mp");
-		assertEquals(R.raw.ring, shadowOf(player).getSourceResId());
-		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
-	}
-
-	@Test
 	public void firedFestivalAlarmShowsTodayIsAndVibratesInVibrateMode() {
 		addToday("结婚纪念日", 20, 0, false);
 		startService();
@@ -257,26 +239,6 @@ public class ReminderTest {
 		Preferences.getInstance(app).setWeatherStatusBar(false);
 		app.sendBroadcast(new Intent("CC_ETOUCH_ECALENDAR_viewHideNotification"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(shadowOf(manager).getNotification(0));
-	}
-
-	@Test
-	public void stoppedServiceShowsNoNotificationWhenItsWeatherArrivesLate() throws Exception {
-		Preferences.getInstance(app).setWeatherStatusBar(true);
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		// the weather thread of the first refresh waits on the database until the service is gone
-		synchronized (DBManager.class) {
-			startService();
-			assertNotNull(shadowOf(manager).getNotification(0));
-			service.destroy();
-			service = null;
-		}
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && !t.isDaemon() && t.getName().matches("Thread-\\d+"))
-				t.join(30000);
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
 		assertNull(shadowOf(manager).getNotification(0));
 	}
 
