@@ -116,9 +116,10 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 				break;
 			case GET_SUCCESS:
 				ToastADBean bean = (ToastADBean) msg.obj;
-				// The panel is redrawn only when the fetched ad differs from the cached one, going
-				// by beanToString. It redraws for today's entry, not the selected index.
-				if (!bean.beanToString().equals(adBean.beanToString())) {
+				// The panel is redrawn only when the fetch succeeded (1000) and the ad differs from
+				// the cached one, going by beanToString. It redraws for today's entry, not the
+				// selected index.
+				if (bean.resultCode.equals("1000") && !bean.beanToString().equals(adBean.beanToString())) {
 					adBean = bean;
 					dateView.setMessage(calendarView.mylist
 							.get(calendarView.today), adBean);

@@ -82,6 +82,15 @@ public class BackupTest {
 		assertEquals(saved, rows(DBManager.open(app)));
 	}
 
+	/** A backup file that cannot be written is told as a failure, not as done. */
+	@Test
+	public void backupThatCannotWriteAFileSaysItFailed() {
+		DBManager.open(app).insertOneNoteContent("开会", "-1", "其他", System.currentTimeMillis());
+		new File(DIR + "noteContent.txt").mkdirs();
+		confirm(Robolectric.setupActivity(BackupAndRecoveryActivity.class), R.id.linearLayout_backupAndRecovery_backup);
+		assertEquals("备份失败", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** A note restored with its group stays in that group when the group comes back under a new id. */
 	@Test
 	public void restoredNoteKeepsItsGroupWhenTheGroupGetsANewId() {

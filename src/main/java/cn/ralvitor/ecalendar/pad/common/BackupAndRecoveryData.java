@@ -65,6 +65,9 @@ private Context ctx;
 			case 5:
 				UtilsManager.Toast(ctx, "备份完成");
 				break;
+			case 7:
+				UtilsManager.Toast(ctx, "备份失败");
+				break;
 			case 6:
 				Preferences.getInstance(ctx).setIsCheckRecoveryWhenStart(false);
 				try {
@@ -203,6 +206,7 @@ private Context ctx;
 					handler.sendEmptyMessage(4);
 				}
 				BufferedOutputStream out = null;
+				boolean failed = false;
 				Preferences preference = Preferences.getInstance(ctx);
 				DBManager db = DBManager.open(ctx);
 				if(isQianzhi || preference.getIsFestivalAndTaskNeedBackUp()){
@@ -246,6 +250,7 @@ private Context ctx;
 							preference.setIsFestivalAndTaskNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
 							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
@@ -281,6 +286,7 @@ private Context ctx;
 							preference.setIsNoteGroupNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
 							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
@@ -317,13 +323,15 @@ private Context ctx;
 							preference.setIsNoteContentNeedBackUp(false);
 						} catch (Exception e) {
 							e.printStackTrace();
+							failed = true;
 							try { if(out != null) out.close(); } catch (Exception e1) {}
 						}
 					}
 					noteContentList.clear();
 				}
 				if(isQianzhi){
-					handler.sendEmptyMessage(5);
+					// 7 tells of a file that could not be written.
+					handler.sendEmptyMessage(failed ? 7 : 5);
 				}
 			}
 		}.start();
