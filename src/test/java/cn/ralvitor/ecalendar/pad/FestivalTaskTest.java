@@ -26,9 +26,7 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -402,7 +400,7 @@ public class FestivalTaskTest {
 			edit.findViewById(R.id.button_delete).performClick();
 			confirm();
 			final Intent started = shadowOf(panel).getNextStartedActivityForResult().intent;
-			held(new Runnable() {
+			HostFixes.held(new Runnable() {
 				public void run() {
 					shadowOf(panel).receiveResult(started, shadowOf(edit).getResultCode(), null);
 				}
@@ -412,20 +410,6 @@ public class FestivalTaskTest {
 			assertTrue(opened, opened.contains("\"" + last + "\""));
 			waitFor(list, true);
 			assertEquals(shown - 1, list.getAdapter().getCount() - list.getFooterViewsCount());
-		}
-	}
-
-	// runs action with the panel's loader threads held at their first database access, then lets
-	// them read and end; what they post waits on the main looper
-	private static void held(Runnable action) throws InterruptedException {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		synchronized (DBManager.class) {
-			action.run();
-		}
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
-				t.join(10000);
-			}
 		}
 	}
 }

@@ -96,13 +96,30 @@ public class HostFixes {
 
 		@Override
 		public void testFinished(Description description) throws InterruptedException {
-			long end = System.currentTimeMillis() + 40000;
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				if (!before.contains(t) && !t.isDaemon() && t.getName().matches("Thread-\\d+")) {
-					t.join(Math.max(1, end - System.currentTimeMillis()));
-				}
+			joinAppThreads(before, 40000);
+		}
+	}
+
+	/** Joins the app's threads (Thread-N) started since before, for up to millis in all. */
+	static void joinAppThreads(Set<Thread> before, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(t) && !t.isDaemon() && t.getName().matches("Thread-\\d+")) {
+				t.join(Math.max(1, end - System.currentTimeMillis()));
 			}
 		}
+	}
+
+	/**
+	 * Runs action with the app's loader threads held at their first database access (DBManager.open
+	 * is static synchronized), then lets them read and end; what they post waits on the main looper.
+	 */
+	static void held(Runnable action) throws InterruptedException {
+		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		synchronized (cn.ralvitor.ecalendar.pad.manager.DBManager.class) {
+			action.run();
+		}
+		joinAppThreads(before, 10000);
 	}
 
 	/** The JDK's SAX parser, namespace aware, so that handlers get localName as on Android. */

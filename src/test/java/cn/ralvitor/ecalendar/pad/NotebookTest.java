@@ -18,9 +18,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -122,11 +120,7 @@ public class NotebookTest {
 
 	@Test
 	public void deletedGroupLeavesItsNotesUnderOtherOrTakesThemAlong() {
-		int work = db.insertOneNoteGroup("工作");
-		int life = db.insertOneNoteGroup("生活");
-		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
-		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
-		openBook();
+		openBookWithWorkAndLife();
 		EditGroupActivity editor = openGroupEditor();
 		AdapterView<?> grid = (AdapterView<?>) editor.findViewById(R.id.gridView1);
 
@@ -154,11 +148,7 @@ public class NotebookTest {
 
 	@Test
 	public void groupTappedWhileAnotherLoadsIsIgnoredAndCanBeTappedAgain() {
-		int work = db.insertOneNoteGroup("工作");
-		int life = db.insertOneNoteGroup("生活");
-		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
-		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
-		openBook();
+		openBookWithWorkAndLife();
 		AdapterView<?> groups = groupList();
 		waitFor(() -> groups.getChildCount() > 2);
 		groups.performItemClick(groups.getChildAt(1), 1, 1);
@@ -171,18 +161,14 @@ public class NotebookTest {
 	/** Rows tapped after a group deletion's loaders have read, before their results are shown. */
 	@Test
 	public void rowsTappedWhileAGroupDeletionReloadsOpenTheRowsShown() throws Exception {
-		int work = db.insertOneNoteGroup("工作");
-		int life = db.insertOneNoteGroup("生活");
-		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
-		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
-		openBook();
+		openBookWithWorkAndLife();
 		AdapterView<?> groups = groupList();
 		waitFor(() -> groups.getChildCount() > 2 && notesList().getChildCount() > 1);
 		EditGroupActivity editor = openGroupEditor();
 		AdapterView<?> grid = (AdapterView<?>) editor.findViewById(R.id.gridView1);
 		waitFor(() -> grid.getChildCount() > 1);
 
-		held(() -> deleteGroup(grid, 0, AlertDialog.BUTTON_NEUTRAL));
+		HostFixes.held(() -> deleteGroup(grid, 0, AlertDialog.BUTTON_NEUTRAL));
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		EditText name = (EditText) ShadowDialog.getLatestDialog().findViewById(R.id.EditText02);
 		assertEquals("生活", name.getText().toString());
@@ -192,27 +178,20 @@ public class NotebookTest {
 				&& groups(groups).equals(Arrays.asList("全部(1)", "生活(1)")));
 	}
 
-	/**
-	 * Runs action with the screens' loader threads held at their first database access, then lets
-	 * them read and end; what they post waits on the main looper.
-	 */
-	private static void held(Runnable action) throws InterruptedException {
-		Set<Thread> before = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
-		synchronized (DBManager.class) {
-			action.run();
-		}
-		for (Thread t : Thread.getAllStackTraces().keySet()) {
-			if (!before.contains(t) && t.getName().matches("Thread-\\d+")) {
-				t.join(10000);
-			}
-		}
-	}
-
 	private void deleteGroup(AdapterView<?> grid, int position, int button) {
 		waitFor(() -> grid.getChildCount() > position);
 		grid.getChildAt(position).findViewById(R.id.textView_del).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
 		idle();
+	}
+
+	/** Groups 工作 and 生活 with a note each (开会, the newer, and 买菜), then the book. */
+	private void openBookWithWorkAndLife() {
+		int work = db.insertOneNoteGroup("工作");
+		int life = db.insertOneNoteGroup("生活");
+		db.insertOneNoteContent("开会", String.valueOf(work), "工作", System.currentTimeMillis());
+		db.insertOneNoteContent("买菜", String.valueOf(life), "生活", System.currentTimeMillis() - 1000);
+		openBook();
 	}
 
 	private void openBook() {
