@@ -30,10 +30,9 @@ public class UtilsManager {
     public static void Toast(Context context, int stringId) {
         if (toast != null) {
             toast.setText(context.getResources().getString(stringId));
-            // 0 is Toast.LENGTH_SHORT.
-            toast.setDuration(0);
+            toast.setDuration(Toast.LENGTH_SHORT);
         } else {
-            toast = Toast.makeText(context.getApplicationContext(), context.getResources().getString(stringId), 0);
+            toast = Toast.makeText(context.getApplicationContext(), context.getResources().getString(stringId), Toast.LENGTH_SHORT);
         }
         toast.show();
     }
@@ -41,9 +40,9 @@ public class UtilsManager {
     public static void Toast(Context context, String s) {
         if (toast != null) {
             toast.setText(s);
-            toast.setDuration(0);
+            toast.setDuration(Toast.LENGTH_SHORT);
         } else {
-            toast = Toast.makeText(context.getApplicationContext(), s, 0);
+            toast = Toast.makeText(context.getApplicationContext(), s, Toast.LENGTH_SHORT);
         }
         toast.show();
     }
