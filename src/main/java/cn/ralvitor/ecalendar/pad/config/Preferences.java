@@ -3,6 +3,8 @@ package cn.ralvitor.ecalendar.pad.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.ralvitor.ecalendar.pad.common.MidData;
+
 /**
  * Singleton wrapper over the private preferences file named by DB_NAME. Every setter commits
  * before returning, so the shared editor never holds pending changes between calls.
@@ -15,9 +17,9 @@ public class Preferences{
 	private String DB_NAME = "etouch";
 	private Preferences(Context context){
 		this.context = context;
-		// Mode 0 is Context.MODE_PRIVATE. Changing DB_NAME switches to a different file, and
+		// Changing DB_NAME switches to a different file, and
 		// values stored earlier are no longer read.
-		settings = this.context.getSharedPreferences(DB_NAME, 0);
+		settings = this.context.getSharedPreferences(DB_NAME, Context.MODE_PRIVATE);
 		// One editor serves every setter. Any put made without a following commit would be written
 		// out by the next setter's commit.
 		editor = settings.edit();
@@ -358,7 +360,7 @@ public class Preferences{
 	}
 	public int getFirstPageShow(){
 		// Returns 100 when no first-page type has been stored.
-		return settings.getInt("firstPageShowType", 100);
+		return settings.getInt("firstPageShowType", MidData.DAY_DETAIL_MODE);
 	}
 	//是否继续进入应用
 	public void setContinueEntryApplication(boolean isConti) {
