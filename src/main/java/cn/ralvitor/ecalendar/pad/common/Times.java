@@ -9,7 +9,7 @@ public class Times {
      * other value gives false.
      */
     public static boolean is24(Context mContext) {
-        String strTimeFormat = Settings.System.getString(mContext.getContentResolver(), "time_12_24");
+        String strTimeFormat = Settings.System.getString(mContext.getContentResolver(), Settings.System.TIME_12_24);
         if (strTimeFormat == null || !strTimeFormat.equals("24")) {
             return false;
         }

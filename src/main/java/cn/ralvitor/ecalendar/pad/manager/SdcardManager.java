@@ -17,7 +17,7 @@ public class SdcardManager {
     public static boolean isSDCardAvailable() {
         // Only the "mounted" state counts; read-only or absent storage makes Download return
         // without doing anything.
-        return ("mounted").equals(Environment.getExternalStorageState());
+        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
     }
 
     /**
