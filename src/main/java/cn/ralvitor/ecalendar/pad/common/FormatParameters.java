@@ -13,7 +13,7 @@ public class FormatParameters {
         StringBuffer data = new StringBuffer();
         while (key.hasMoreElements()) {
             String k = key.nextElement();
-            data.append(k + "=" + ((String) parameters.get(k)) + "&");
+            data.append(k + "=" + parameters.get(k) + "&");
         }
         return data.toString();
     }
