@@ -265,10 +265,9 @@ public class DBManager {
 
 	// Query the cache entries matching a key.
 	public synchronized Cursor getCache(String IdKey) {
-		Cursor cur = mDb.query(historyCache.TableName, historyCache.columns,
+		return mDb.query(historyCache.TableName, historyCache.columns,
 				historyCache.KEY_IdKey + " LIKE ? ", new String[]{IdKey}, 
 				null, null, null);
-		return cur;
 	}
 
 	// Delete the cache entries matching a key.
@@ -313,19 +312,17 @@ public class DBManager {
 
 	// Query the weather cache entries matching a key.
 	public synchronized Cursor getOneWeatherCache(String IdKey) {
-		Cursor cur = mDb.query(WeatherCache.TableName, WeatherCache.columns,
+		return mDb.query(WeatherCache.TableName, WeatherCache.columns,
 				WeatherCache.KEY_IdKey + " LIKE ? ", new String[]{IdKey}, 
 				null, null, null);
-		return cur;
 	}
 	
 
 	// Query all weather cache entries with a non-empty key.
 	public synchronized Cursor getAllWeatherCache() {
-		Cursor cur = mDb.query(WeatherCache.TableName, WeatherCache.columns,
+		return mDb.query(WeatherCache.TableName, WeatherCache.columns,
 				WeatherCache.KEY_IdKey + " NOT LIKE ? ", new String[]{""}, 
 				null, null, null);
-		return cur;
 	}
 
 	// Delete the weather cache entries matching a key.
@@ -338,11 +335,9 @@ public class DBManager {
 	 * Only rows whose festivalType is 5.
 	 */
 	public Cursor getAllPersonalFestivals() {
-		Cursor mCursor = mDb.query(Festival.TableName, Festival.columns,
+		return mDb.query(Festival.TableName, Festival.columns,
 				Festival.KEY_festivalType + "=?", new String[]{String.valueOf(5)},
 				null, null, null, null);
-
-		return mCursor;
 	}
 	
 	/**
@@ -353,10 +348,9 @@ public class DBManager {
 	}
 	
 	public Cursor getAllPersonalTask() {
-		Cursor mCursor = mDb.query(Task.TableName, Task.columns,
+		return mDb.query(Task.TableName, Task.columns,
 				null, null,
 				null, null, null, null);
-		return mCursor;
 	}
 	
 	public void deleteAllPersionalTask(){
@@ -494,8 +488,6 @@ public class DBManager {
 		ContentValues cv = new ContentValues();
 		cv.put(NoteGroup.KEY_groupName, groupName);
 		mDb.update(NoteGroup.TableName, cv, NoteGroup.KEY_id + "=?", new String[]{String.valueOf(groupId)});
-		ContentValues cv1 = new ContentValues();
-		cv1.put(NoteContent.KEY_groupName, groupName);		
 		mDb.update(NoteContent.TableName, cv, NoteContent.KEY_groupId + "=?", new String[]{String.valueOf(groupId)});
 	}
 	
