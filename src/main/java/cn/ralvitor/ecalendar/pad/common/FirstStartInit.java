@@ -19,20 +19,20 @@ public class FirstStartInit {
             // Seed the built-in festivals from the asset file when none are stored yet
             if (cur == null || (cur != null && cur.getCount() < 1)) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(context.getAssets().open("festivals.txt")));
-                String temp;
+                String line;
                 int i = 0;
                 while (true) {
-                    temp = br.readLine();
-                    if (temp == null) {
+                    line = br.readLine();
+                    if (line == null) {
                         break;
                     }
                     // Each line splits on '/' into four fields: calendar kind, month, day and
                     // name. A short line or a non-numeric month or day throws out of this method,
                     // because only IOException is caught.
-                    String[] temptemp = temp.split("/");
+                    String[] fields = line.split("/");
                     // Ids count up from 0 in file order. The kind stores 0 for 阳历 and 1 for
                     // anything else.
-                    mydb.execSQL("insert into MyFestivals values(" + i + ",1949," + Integer.valueOf(temptemp[1]) + "," + Integer.valueOf(temptemp[2]) + "," + (temptemp[0].equals("阳历") ? 0 : 1) + ",'" + temptemp[3] + "',1,1,10,0,0);");
+                    mydb.execSQL("insert into MyFestivals values(" + i + ",1949," + Integer.valueOf(fields[1]) + "," + Integer.valueOf(fields[2]) + "," + (fields[0].equals("阳历") ? 0 : 1) + ",'" + fields[3] + "',1,1,10,0,0);");
                     i++;
                 }
                 br.close();
