@@ -32,7 +32,7 @@ public class UpdateUtils {
 				if(pre.getIsAutoCheckUpdate()&& (pre.getIsNeedCheckUpdate() || nowTime - pre.getUpdateTime() >= 21600000)){
 					pre.setUpdateTime(nowTime);
 					try {
-						ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), 128);
+						ApplicationInfo ai = ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
 						String APPKEY = (String)ai.metaData.get("APPKEY");
 						
 						PackageManager pm = ctx.getPackageManager();
