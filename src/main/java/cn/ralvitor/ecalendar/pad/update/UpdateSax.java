@@ -26,39 +26,39 @@ public class UpdateSax extends DataToObject {
 		super(c);
 		this.c = c;
 	}
-	/**将解析的数据封装到listbean中
+	/**将解析的数据封装到updateBean中
 	 **/
 	public UpdateBean getMsgFromNetwork(Handler handler, String interfaceType, Hashtable<String, String> ht) throws Exception {
-		UpdateBean listbean;
+		UpdateBean updateBean;
 	
 		InputStream in = NetManagerApache.getInstance(c).doGetAsInputstream("http://center.calendar.example:981/ECenter/ClientApi.do?", ht);
 	
-		GetListHandler gh = implXmlHander();//获得发送给解析器的数据
+		UpdateXmlHandler gh = implXmlHander();//获得发送给解析器的数据
 		SAXParserFactory sf=SAXParserFactory.newInstance();
 		SAXParser sp;//获取分析器
 		sp = sf.newSAXParser();
 		sp.parse(in, gh);//指定对象及句柄
-		listbean=gh.getResult();
-		if(listbean.getStatus()==1000){
-			gh.storeDataBean(listbean);
+		updateBean=gh.getResult();
+		if(updateBean.getStatus()==1000){
+			gh.storeDataBean(updateBean);
 		}
-		return listbean;
+		return updateBean;
 	}
 	//读取数据库
 	public UpdateBean getMsgFromCacheDB(Handler handler, String interfaceType, Hashtable<String, String> ht) throws Exception {
 		DBManager db = DBManager.open(c);
-		UpdateBean listBean = new UpdateBean();
-		Cursor cur = db.getCache(listBean.getCacheKey());
+		UpdateBean updateBean = new UpdateBean();
+		Cursor cur = db.getCache(updateBean.getCacheKey());
 		if(cur!=null&&cur.moveToFirst()){
-			listBean.stringToBean(cur.getString(2));
+			updateBean.stringToBean(cur.getString(2));
 			cur.close();
 		}else{
 			if(cur!=null){
 				cur.close();
 			}
-			listBean= null;
+			updateBean= null;
 		}
-		return listBean;
+		return updateBean;
 	}
 
 	public UpdateBean getMsgDBandNetwork(Handler handler, String interfaceType, Hashtable<String, String> ht) throws Exception {
@@ -68,13 +68,13 @@ public class UpdateSax extends DataToObject {
 
 	
 	
-	//为listBean属性赋值并为发送给解析器的数据添加缓存
+	//为UpdateBean属性赋值并为发送给解析器的数据添加缓存
 	
-	class GetListHandler extends XmlHandlerBase{
+	class UpdateXmlHandler extends XmlHandlerBase{
 		private UpdateBean bean = new UpdateBean();
 		private StringBuffer buffer = new StringBuffer();
 		
-		public GetListHandler(Context c) {
+		public UpdateXmlHandler(Context c) {
 			super(c);
 		}
 
@@ -128,8 +128,8 @@ public class UpdateSax extends DataToObject {
 	}
 
 	@Override
-	public GetListHandler implXmlHander() {
-		return new GetListHandler(c);
+	public UpdateXmlHandler implXmlHander() {
+		return new UpdateXmlHandler(c);
 	}
 
 	@Override
