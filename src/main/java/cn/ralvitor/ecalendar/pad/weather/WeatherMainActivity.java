@@ -336,9 +336,9 @@ public class WeatherMainActivity extends EActivity {
 				holder.layout_add.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						Intent linxin = new Intent(WeatherMainActivity.this,SelectCityActivity.class);
+						Intent intent = new Intent(WeatherMainActivity.this,SelectCityActivity.class);
 						// Request code 2 is handled in onActivityResult.
-						startActivityForResult(linxin, 2);
+						startActivityForResult(intent, 2);
 					}
 				});
 			}
