@@ -24,7 +24,7 @@ public class TemperatureView extends View{
 	private Context context;
 	private Bitmap bitmap_high,bitmap_low;
 	private Paint paint;
-	private ArrayList<TemperatureBean> highList = new ArrayList<TemperatureBean>(); 
+	private ArrayList<TemperatureBean> temperatureList = new ArrayList<TemperatureBean>(); 
 	private float start_x = 0,start_y = 0;//开始画的坐标
 	private float step_x = 10,step_y = 10;
 	private int lines_x = 10,lines_y = 5;
@@ -84,7 +84,7 @@ public class TemperatureView extends View{
 	 */
 	public void setTemperature(ArrayList<TemperatureBean> list){
 		// Keeps the caller's list and writes draw coordinates back into its beans.
-		this.highList = list;
+		this.temperatureList = list;
 		//计算要展现的一些数据
 		start_x = 20;
 		lines_x = 4;
@@ -98,7 +98,7 @@ public class TemperatureView extends View{
 		float lowest = 100;
 		// A reading of 1000 or more means no value: it is left out of the range, the path and the
 		// labels.
-		for(TemperatureBean tb :highList){
+		for(TemperatureBean tb :temperatureList){
 			if(tb.high < 1000){
 				if(tb.high > highest){
 					highest = tb.high;
@@ -118,14 +118,14 @@ public class TemperatureView extends View{
 		path_high = null;
 		path_low = null;
 		float point_x,point_y;
-		for(int i = 0;i < highList.size() && i < 5;i ++){
+		for(int i = 0;i < temperatureList.size() && i < 5;i ++){
 			//低温
 			point_x = start_x + (step_x * i);
-			highList.get(i).draw_low_x = point_x;
-			if(highList.get(i).low < 1000){
+			temperatureList.get(i).draw_low_x = point_x;
+			if(temperatureList.get(i).low < 1000){
 				// The low line's baseline is row 10, so `lowest` sits at start_y + 10 * step_y.
-				point_y = (start_y + (step_y * (lines_y - 1)) - (((float)(highList.get(i).low - start_temperature) / step_y_temperature)) * step_y);
-				highList.get(i).draw_low_y = point_y;
+				point_y = (start_y + (step_y * (lines_y - 1)) - (((temperatureList.get(i).low - start_temperature) / step_y_temperature)) * step_y);
+				temperatureList.get(i).draw_low_y = point_y;
 				// The first valid point starts the path and later ones join it with straight
 				// lines. A missing day is therefore bridged by its neighbours.
 				if(path_low == null){
@@ -137,12 +137,12 @@ public class TemperatureView extends View{
 			}
 			//高温
 			point_x = start_x + (step_x * i);
-			highList.get(i).draw_high_x = point_x;
-			if(highList.get(i).high < 1000){
+			temperatureList.get(i).draw_high_x = point_x;
+			if(temperatureList.get(i).high < 1000){
 				// The high line uses row 11 as its baseline, so the same temperature plots one
 				// step_y lower than on the low line.
-				point_y = ( start_y + (step_y * lines_y) - ((float)(highList.get(i).high - start_temperature) / step_y_temperature) * step_y);
-				highList.get(i).draw_high_y = point_y;
+				point_y = ( start_y + (step_y * lines_y) - ((temperatureList.get(i).high - start_temperature) / step_y_temperature) * step_y);
+				temperatureList.get(i).draw_high_y = point_y;
 				if(path_high == null){
 					path_high = new Path();
 					path_high.moveTo(point_x, point_y);
@@ -156,7 +156,7 @@ public class TemperatureView extends View{
 	@Override
 	protected void onDraw(Canvas canvas) {
 		// With no data, nothing is drawn, not even the grid.
-		if(highList.size() <= 0){
+		if(temperatureList.size() <= 0){
 			super.onDraw(canvas);
 			return;
 		}
@@ -184,18 +184,18 @@ public class TemperatureView extends View{
 		}else{
 			paint.setTextSize(13);
 		}		
-		for(int i = 0;i < highList.size() && i < 5;i ++){
-			if(highList.get(i).low < 1000){
-				canvas.drawBitmap(bitmap_low, highList.get(i).draw_low_x - picPianyi , highList.get(i).draw_low_y - picPianyi, null);
+		for(int i = 0;i < temperatureList.size() && i < 5;i ++){
+			if(temperatureList.get(i).low < 1000){
+				canvas.drawBitmap(bitmap_low, temperatureList.get(i).draw_low_x - picPianyi , temperatureList.get(i).draw_low_y - picPianyi, null);
 				// Low labels sit below their point; high labels sit half as far above theirs.
-				canvas.drawText(highList.get(i).low + "℃", highList.get(i).draw_low_x - 15, highList.get(i).draw_low_y + textPianyi, paint);			
+				canvas.drawText(temperatureList.get(i).low + "℃", temperatureList.get(i).draw_low_x - 15, temperatureList.get(i).draw_low_y + textPianyi, paint);			
 			}
-			if(highList.get(i).high < 1000){
-				canvas.drawBitmap(bitmap_high, highList.get(i).draw_high_x - picPianyi , highList.get(i).draw_high_y - picPianyi, null);
-				canvas.drawText(highList.get(i).high + "℃", highList.get(i).draw_high_x - 15, highList.get(i).draw_high_y - textPianyi/2, paint);
+			if(temperatureList.get(i).high < 1000){
+				canvas.drawBitmap(bitmap_high, temperatureList.get(i).draw_high_x - picPianyi , temperatureList.get(i).draw_high_y - picPianyi, null);
+				canvas.drawText(temperatureList.get(i).high + "℃", temperatureList.get(i).draw_high_x - 15, temperatureList.get(i).draw_high_y - textPianyi/2, paint);
 			}
 			// Dates go under the grid's bottom edge at each column's x.
-			canvas.drawText(highList.get(i).date, highList.get(i).draw_high_x - 15,start_y + (step_y * lines_y) + textPianyi, paint);
+			canvas.drawText(temperatureList.get(i).date, temperatureList.get(i).draw_high_x - 15,start_y + (step_y * lines_y) + textPianyi, paint);
 		}
 		super.onDraw(canvas);
 	}	
