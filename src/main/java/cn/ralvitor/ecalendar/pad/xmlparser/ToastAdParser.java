@@ -144,15 +144,15 @@ public class ToastAdParser {
 		}
 		public void characters(char ch[], int start, int length) throws SAXException {
 			if (isTitle) {
-				adBean.title +=new String(ch, start, length).toString();
+				adBean.title +=new String(ch, start, length);
 			}else if(isImage){
-				adBean.image +=new String(ch, start, length).toString();
+				adBean.image +=new String(ch, start, length);
 			}else if(isDes){
-				adBean.des +=new String(ch, start, length).toString();
+				adBean.des +=new String(ch, start, length);
 			}else if(isClickurl){
-				adBean.clickUrl +=new String(ch, start, length).toString();
+				adBean.clickUrl +=new String(ch, start, length);
 			}else if(isTarget){
-				adBean.target +=new String(ch, start, length).toString();
+				adBean.target +=new String(ch, start, length);
 			}
 		}
 	}
