@@ -59,10 +59,10 @@ public class WeatherParser {
 		InputStream inStream = mynetmanager.doGetAsInputstream("http://weather.example/WeatherApi", table);
 		SAXParser parser = spf.newSAXParser();
 		
-		WeatherHandler cch = new WeatherHandler();
-		parser.parse(inStream, cch);
+		WeatherHandler handler = new WeatherHandler();
+		parser.parse(inStream, handler);
 		
-		wsbBean = cch.getResult();
+		wsbBean = handler.getResult();
 		if(wsbBean!=null&&!wsbBean.city.equals("")){
 				wsbBean.setCacheKey(city);
 				DBManager.open(c).insertToWeatherCache(wsbBean.getCacheKey(), wsbBean.beanToString(), System.currentTimeMillis());
