@@ -47,8 +47,8 @@ public class WeatherTodayView extends ViewGroup {
 		// Only this constructor registers the receiver. It stays registered until
 		// destoryWeatherTodayView is called.
 		receive = new updateReceive();
-		IntentFilter f1 = new IntentFilter("CC_ETOUCH_ECALENDAR_PAD_UPDATE_WEATHER");
-		context.registerReceiver(receive, f1);
+		IntentFilter filter = new IntentFilter("CC_ETOUCH_ECALENDAR_PAD_UPDATE_WEATHER");
+		context.registerReceiver(receive, filter);
 	}
 
 	public WeatherTodayView(Context context, AttributeSet attrs) {
