@@ -176,7 +176,7 @@ public class AddNoteActivity extends EActivity{
 					// Blank or whitespace-only content is refused and nothing is written.
 					if (temp.equals("")) {
 						Toast.makeText(context,
-								getResources().getString(R.string.canNotNull), 0)
+								getResources().getString(R.string.canNotNull), Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}

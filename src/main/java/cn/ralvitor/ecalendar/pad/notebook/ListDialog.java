@@ -41,7 +41,7 @@ public class ListDialog extends AlertDialog {
 		}
 		listView = new ListView(ctx);
 		// A transparent cache hint keeps the white background from going dark while scrolling.
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(new MyListDialogAdapter());
 		listView.setOnItemClickListener(oc);
@@ -54,7 +54,7 @@ public class ListDialog extends AlertDialog {
 			this.list.add(list.get(i));
 		}
 		listView = new ListView(ctx);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(new MyListDialogAdapter());
 		listView.setOnItemClickListener(oc);
@@ -67,7 +67,7 @@ public class ListDialog extends AlertDialog {
 			this.list.add(list[i]);
 		}
 		listView = new ListView(ctx);
-		listView.setCacheColorHint(0);
+		listView.setCacheColorHint(Color.TRANSPARENT);
 		listView.setBackgroundColor(Color.WHITE);
 		listView.setAdapter(new MyListDialogAdapter());
 		listView.setOnItemClickListener(oc);
