@@ -231,10 +231,9 @@ public class AddTaskActivity extends EActivity {
 	 */
 	public String getFestivalDateString(boolean isGongli, int now_year,
 			int now_month, int now_date) {
-		String title = String.valueOf(now_year) + final_str_nian
+		return String.valueOf(now_year) + final_str_nian
 				+ String.valueOf(now_month) + final_str_yue
 				+ String.valueOf(now_date) + final_str_ri;
-		return title;
 	}
 	
 	/**

@@ -215,8 +215,7 @@ public class AllTaskActivity extends EActivity {
         handler.sendEmptyMessage(24);
         CnNongLiUtils cu = new CnNongLiUtils();
         ArrayList<MyFestivalBean> list = cu.getOneDayFestivalOrTask(ctx, year, month, date, 1);
-        Mycomparator mc = new Mycomparator(true);
-        Collections.sort(list, mc);
+        Collections.sort(list, new Mycomparator(true));
         handler.obtainMessage(25, list).sendToTarget();
       }
     }.start();
@@ -326,8 +325,7 @@ public class AllTaskActivity extends EActivity {
         if (cur != null) {
           cur.close();
         }
-        Mycomparator mc = new Mycomparator(true);
-        Collections.sort(list, mc);
+        Collections.sort(list, new Mycomparator(true));
         // Trimming applies only when loading starts at today. The list is already sorted
         // ascending, so today's items come first, and the loop stops at the first item on another
         // day.
@@ -410,8 +408,7 @@ public class AllTaskActivity extends EActivity {
           cur.close();
         }
         // Past tasks are sorted newest first.
-        Mycomparator mc = new Mycomparator(false);
-        Collections.sort(list, mc);
+        Collections.sort(list, new Mycomparator(false));
         handler.obtainMessage(13, list).sendToTarget();
 
       }
