@@ -403,8 +403,7 @@ public class AddNoteActivity extends EActivity{
 			db.updateOneNoteContent(nb.getNoteContentId(), nb.getContent(), nb.getGroupId(), nb.getGroupName(), nb.getDate());
 		}
 		preference.setIsNoteContentNeedBackUp(true);
-		Intent intent = new Intent("CC_ETOUCH_ECALENDAR_PAD_UPDATE_NOTEBOOK");
-		context.sendBroadcast(intent);
+		context.sendBroadcast(new Intent("CC_ETOUCH_ECALENDAR_PAD_UPDATE_NOTEBOOK"));
 	}
 	
 	public void deleteOneNote(int noteId){
