@@ -206,11 +206,11 @@ public class EditGroupActivity extends EActivity {
 			Field field = alertDialog.getClass().getDeclaredField("mAlert");
 			field.setAccessible(true);
 			// 获得mAlert变量的值
-			Object obj = field.get(alertDialog);
-			field = obj.getClass().getDeclaredField("mHandler");
+			Object alertController = field.get(alertDialog);
+			field = alertController.getClass().getDeclaredField("mHandler");
 			field.setAccessible(true);
-			// 修改mHandler变量的值，使用新的mHandler类，点击按钮后不自动关闭对话框
-			field.set(obj, new mHandler(alertDialog));
+			// 修改mHandler变量的值，使用新的ButtonHandler类，点击按钮后不自动关闭对话框
+			field.set(alertController, new ButtonHandler(alertDialog));
 		} catch (Exception e) {
 
 		}
@@ -220,10 +220,10 @@ public class EditGroupActivity extends EActivity {
 	 * Passes button clicks to their listeners without dismissing, so listeners decide when to
 	 * cancel. The dialog is held weakly, so get() may return null.
 	 */
-	class mHandler extends Handler {
+	class ButtonHandler extends Handler {
 		private WeakReference<DialogInterface> mDialog;
 
-		public mHandler(DialogInterface dialog) {
+		public ButtonHandler(DialogInterface dialog) {
 			mDialog = new WeakReference<DialogInterface>(dialog);
 		}
 
