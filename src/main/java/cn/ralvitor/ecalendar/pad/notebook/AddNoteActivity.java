@@ -176,7 +176,7 @@ public class AddNoteActivity extends EActivity{
 					// Blank or whitespace-only content is refused and nothing is written.
 					if (temp.equals("")) {
 						Toast.makeText(context,
-								getResources().getString(R.string.canNotNull), 0)
+								getResources().getString(R.string.canNotNull), Toast.LENGTH_SHORT)
 								.show();
 						break;
 					}
@@ -403,8 +403,7 @@ public class AddNoteActivity extends EActivity{
 			db.updateOneNoteContent(nb.getNoteContentId(), nb.getContent(), nb.getGroupId(), nb.getGroupName(), nb.getDate());
 		}
 		preference.setIsNoteContentNeedBackUp(true);
-		Intent intent = new Intent("CC_ETOUCH_ECALENDAR_PAD_UPDATE_NOTEBOOK");
-		context.sendBroadcast(intent);
+		context.sendBroadcast(new Intent("CC_ETOUCH_ECALENDAR_PAD_UPDATE_NOTEBOOK"));
 	}
 	
 	public void deleteOneNote(int noteId){
