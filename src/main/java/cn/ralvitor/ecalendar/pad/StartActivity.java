@@ -27,6 +27,7 @@ import cn.ralvitor.ecalendar.pad.bean.CnDayBean;
 import cn.ralvitor.ecalendar.pad.bean.ToastADBean;
 import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
 import cn.ralvitor.ecalendar.pad.common.BackupAndRecoveryData;
+import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.manager.DBManager;
 import cn.ralvitor.ecalendar.pad.notebook.NoteBookActivity;
@@ -80,7 +81,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     Handler handler = new Handler(){
         public void handleMessage(Message msg) {
             switch (msg.what) {
-			case 100:
+			case MidData.DAY_DETAIL_MODE:
 				dateView.setMessage(calendarView.mylist.get(calendarView.index), adBean);
 				setMessage(calendarView.mylist.get(calendarView.index));
 				if (ll_daydetail.getChildAt(0) != dateView) {
@@ -90,11 +91,11 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 							LayoutParams.FILL_PARENT));// 切换到日历唐诗宋词介绍页面
 				}
 				break;
-			case 101:
+			case MidData.WEATHER_MODE:
 				ll_daydetail.removeAllViews();
 				ll_daydetail.addView(weatherMainView);
 				break;
-			case 102:
+			case MidData.TASK_MODE:
 				ll_daydetail.removeAllViews();
 				Intent taskIntent = new Intent(StartActivity.this,AllTaskActivity.class);
 				taskIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -108,7 +109,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 				ll_daydetail.addView(taskView, new ViewGroup.LayoutParams(
 						LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 				break;
-			case 103:
+			case MidData.FESTIVAL_MODE:
 				ll_daydetail.removeAllViews();
 				festView = new FestvialView(c);
 				ll_daydetail.addView(festView, new ViewGroup.LayoutParams(
@@ -149,7 +150,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 					ll_daydetail.addView(weatherMainView, new LayoutParams(
 							LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 					// Recording 101 lets a restore or resend show the weather panel again.
-					startMode = 101;
+					startMode = MidData.WEATHER_MODE;
 				}
 			}
 		});
@@ -393,7 +394,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
     			ll_daydetail.removeAllViews();
     			ll_daydetail.addView(dateView,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//切换到日历唐诗宋词介绍页面
     		}
-    		startMode = 100;
+    		startMode = MidData.DAY_DETAIL_MODE;
 
 	    	// A new CalendarView replaces the old one so the calendar jumps back to today. Code
 	    	// that reads calendarView.index afterwards sees the new view.
@@ -506,7 +507,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 				ll_daydetail.addView(dateView,new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//切换到日历唐诗宋词介绍页面
 				// startMode is updated only when the panel actually switches. Saved state then
 				// restores the panel that is showing.
-				startMode = 100;
+				startMode = MidData.DAY_DETAIL_MODE;
 			}
 			System.gc();
 		}
@@ -517,7 +518,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 			ll_daydetail.addView(festView , new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));//显示节日页面
 			// startMode is kept in step with the handler codes, so a restore or a mode change
 			// brings this panel back.
-			startMode = 103;
+			startMode = MidData.FESTIVAL_MODE;
 			System.gc();
 		}
 		if (intent.getAction().equals("CC_ETOUCH_ECALENDAR_PAD_ALL_TASK")) {
@@ -532,7 +533,7 @@ public class StartActivity extends ActivityGroup implements View.OnClickListener
 			taskView = activityManager.startActivity("taksView", taskIntent).getDecorView();
 			ll_daydetail.addView(taskView, new ViewGroup.LayoutParams(
 					LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
-			startMode = 102;
+			startMode = MidData.TASK_MODE;
 			System.gc();
 		}
 		// The refresh runs on a separate thread and sends its broadcasts after a 1 s delay.
