@@ -138,7 +138,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 					long arg3) {
 				// The click position indexes festivalList directly. The bean is passed to the edit
 				// screen as a string extra under "festival".
-				MyFestivalBean bean = (MyFestivalBean) festivalList.get(arg2);
+				MyFestivalBean bean = festivalList.get(arg2);
 				Intent intent = new Intent(c, AddFestivalActivity.class);
 				intent.putExtra("festival", bean.beanToString());
 				c.startActivity(intent);
@@ -559,7 +559,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 				// up again.
 				holder = (Holder) convertView.getTag();
 			}
-			MyFestivalBean fb = (MyFestivalBean) festivalList.get(position);
+			MyFestivalBean fb = festivalList.get(position);
 			holder.tv_festivalName.setText(fb.festivalName);
 			String flag = "";
 			// The colour index is (type - 1) wrapped into the table's length. Type 2 picks
