@@ -58,7 +58,6 @@ public class AddFestivalActivity extends EActivity {
 		final_str_nian = this.getResources().getString(R.string.str_year);
 		final_str_yue = this.getResources().getString(R.string.str_month);
 		final_str_ri = this.getResources().getString(R.string.str_day);
-		new CnNongLiManager();
 		nongli_months = CnNongLiManager.lunarMonth;
 		nongli_days = CnNongLiManager.lunarDate;
 		String festival = getIntent().getStringExtra("festival");

@@ -158,8 +158,6 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
     	final_str_yue = getResources().getString(R.string.str_month);
     	final_str_ri = getResources().getString(R.string.str_day);
     	
-    	// The static lunar arrays are read only after an instance has been constructed.
-    	new CnNongLiManager();
     	nongli_months = CnNongLiManager.lunarMonth;
 		nongli_days = CnNongLiManager.lunarDate;
 		
