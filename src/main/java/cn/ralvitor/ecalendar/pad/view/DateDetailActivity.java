@@ -68,12 +68,12 @@ public class DateDetailActivity extends EActivity implements View.OnClickListene
     	month = cnBean.normalMonth;
     	day = cnBean.normalDate;
     	// Produces year, month and day, each number followed by its unit string.
-    	tv_date.setText(new StringBuilder(String.valueOf(cnBean.normalYear)).append(context.getString(R.string.str_year)).append(cnBean.normalMonth).append(context.getString(R.string.str_month)).append(cnBean.normalDate).append(context.getString(R.string.str_day)).toString());
+    	tv_date.setText(cnBean.normalYear + context.getString(R.string.str_year) + cnBean.normalMonth + context.getString(R.string.str_month) + cnBean.normalDate + context.getString(R.string.str_day));
     	tv_week.setText(cnBean.week);
     	tv_nongli.setText(cnBean.chinaDate_str);
-    	tv_nonglizi.setText(new StringBuilder(context.getString(R.string.nongli)).append(cnBean.animal).append(context.getString(R.string.str_year)).append(cnBean.chinaMonth_str).toString());
+    	tv_nonglizi.setText(context.getString(R.string.nongli) + cnBean.animal + context.getString(R.string.str_year) + cnBean.chinaMonth_str);
     	// The cyclical year, month and day strings are joined with no separator.
-    	tv_nongligan.setText(new StringBuilder(String.valueOf(cnBean.chinaYear_cyl)).append(cnBean.chinaMonth_cyl).append(cnBean.chinaDate_cyl).toString());
+    	tv_nongligan.setText(cnBean.chinaYear_cyl + cnBean.chinaMonth_cyl + cnBean.chinaDate_cyl);
     	tv_yi.setText(abean.yi);
     	tv_ji.setText(abean.ji);
     	tv_chong.setText(abean.chong);
