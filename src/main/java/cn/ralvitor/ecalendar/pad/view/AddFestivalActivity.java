@@ -252,10 +252,9 @@ public class AddFestivalActivity extends EActivity {
 	public String getFestivalDateString(boolean isGongli,int now_year,int now_month,int now_date){
 	    // Solar dates print their numbers. Lunar month and day are 1-based and pick names from the
 	    // lunar arrays, so month 1 reads nongli_months[0].
-	    String title = String.valueOf(now_year) + final_str_nian
+	    return String.valueOf(now_year) + final_str_nian
                 + (isGongli ? String.valueOf(now_month) + final_str_yue :  nongli_months[now_month-1])
                 + (isGongli ? String.valueOf(now_date) + final_str_ri : nongli_days[now_date-1]) ;
-		return title;
 	}
 	public String getFestivalTimeString(int hour,int minute){
 		StringBuffer sb = new StringBuffer();

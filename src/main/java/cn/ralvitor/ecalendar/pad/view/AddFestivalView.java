@@ -220,8 +220,7 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
      * always numeric.
      */
     public String getFestivalDateString(boolean isGongli,int now_year,int now_month,int now_date){
-    	String title = new StringBuilder(String.valueOf(now_year)).append(final_str_nian).append(isGongli?(new StringBuilder(String.valueOf(now_month)).append(final_str_yue).toString()):nongli_months[now_month-1]).append(isGongli?(new StringBuilder(String.valueOf(now_date)).append(final_str_ri).toString()):nongli_days[now_date-1]).toString();
-    	return title;
+    	return now_year + final_str_nian + (isGongli ? now_month + final_str_yue : nongli_months[now_month-1]) + (isGongli ? now_date + final_str_ri : nongli_days[now_date-1]);
     }
     
     public void saveFestivalToDb(MyFestivalBean festival){

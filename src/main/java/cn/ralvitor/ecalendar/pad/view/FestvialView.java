@@ -484,16 +484,14 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 	 */
 	public String getFestivalDateString(boolean isGongli, int now_year,
 			int now_month, int now_date) {
-		String title = "";
 		// Lunar month and day are used as 1-based indexes into the lunar name tables, so both must
 		// be at least 1.
-		title = String.valueOf(now_year)
+		return String.valueOf(now_year)
 				+ final_str_nian
 				+ (isGongli ? (String.valueOf(now_month) + final_str_yue)
 						: CnNongLiManager.lunarMonth[now_month - 1])
 				+ (isGongli ? (String.valueOf(now_date) + final_str_ri)
 						: CnNongLiManager.lunarDate[now_date - 1]);
-		return title;
 	}
 
 	@Override
