@@ -303,20 +303,20 @@ public class CalendarView extends ViewGroup implements View.OnClickListener {
 	}
 
 	/**
-	 * today[1] is a 1-based lunar month used as an index into lunarMonth, so it must lie within
-	 * 1..lunarMonth.length. today[0] and today[3] feed the animal and cyclical names.
+	 * nongli[1] is a 1-based lunar month used as an index into lunarMonth, so it must lie within
+	 * 1..lunarMonth.length. nongli[0] and nongli[3] feed the animal and cyclical names.
 	 */
 	public void calNowViewMonth(boolean isWillShowNext) {
 		if (nongLiManager == null)
 			nongLiManager = new CnNongLiManager();
-		long[] today = nongLiManager.calGongliToNongli(nowView_year,
+		long[] nongli = nongLiManager.calGongliToNongli(nowView_year,
 				nowView_month, nowView_date);
 		// 设置年份月份
 		tv_gongli_title.setText(nowView_year + final_str_nian + nowView_month
 				+ final_str_yue);
-		tv_nongli_title.setText(nongLiManager.cyclicalm((int) today[3])// 干支
-				+ nongLiManager.AnimalsYear((int) today[0])// 生肖
-				+ final_str_nian + CnNongLiManager.lunarMonth[(int) today[1] - 1]);// 中文月份
+		tv_nongli_title.setText(nongLiManager.cyclicalm((int) nongli[3])// 干支
+				+ nongLiManager.AnimalsYear((int) nongli[0])// 生肖
+				+ final_str_nian + CnNongLiManager.lunarMonth[(int) nongli[1] - 1]);// 中文月份
 
 		if (cnNongLiUtils == null)
 			cnNongLiUtils = new CnNongLiUtils();
