@@ -44,7 +44,7 @@ public class AddFestivalActivity extends EActivity {
 	private String[] nongli_months;
 	private String[] nongli_days;
 	private Context c;
-	private DatePickerDialog tpd;
+	private DatePickerDialog datePicker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -112,15 +112,15 @@ public class AddFestivalActivity extends EActivity {
 				String[] str = null;
 				switch(v.getId()){
 				case R.id.textView_festivalDate:
-					tpd = new DatePickerDialog(AddFestivalActivity.this,myFestivalBean.normalOrChina==0,myFestivalBean.year,myFestivalBean.month,myFestivalBean.date);
-					tpd.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener(){
+					datePicker = new DatePickerDialog(AddFestivalActivity.this,myFestivalBean.normalOrChina==0,myFestivalBean.year,myFestivalBean.month,myFestivalBean.date);
+					datePicker.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The picker's solar flag maps to normalOrChina 0 and lunar maps to 1.
-							myFestivalBean.normalOrChina = tpd.isGongli?0:1;
-							myFestivalBean.year = tpd.now_year;
-							myFestivalBean.month = tpd.now_month;
-							myFestivalBean.date = tpd.now_date;
+							myFestivalBean.normalOrChina = datePicker.isGongli?0:1;
+							myFestivalBean.year = datePicker.now_year;
+							myFestivalBean.month = datePicker.now_month;
+							myFestivalBean.date = datePicker.now_date;
 							tv_festivalDate.setText(getFestivalDateString(myFestivalBean.normalOrChina==0, myFestivalBean.year,myFestivalBean.month,myFestivalBean.date));
 							if(myFestivalBean.normalOrChina == 1){
 								// A lunar date offers only the first two cycles, so the cycle is
@@ -132,8 +132,8 @@ public class AddFestivalActivity extends EActivity {
 						}
 
 					});
-					tpd.setCancelButton(getResources().getString(R.string.btn_cancel), null);
-					tpd.show();
+					datePicker.setCancelButton(getResources().getString(R.string.btn_cancel), null);
+					datePicker.show();
 					break;
 				case R.id.textView_festivalTime:
 					new TimePickerDialog(AddFestivalActivity.this, new TimePickerDialog.OnTimeSetListener(){

@@ -61,7 +61,7 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
     
     private String festival = "";
     
-    DatePickerDialog tpd;
+    DatePickerDialog datePicker;
     
     public AddFestivalView(Context context) {
         super(context);
@@ -260,17 +260,17 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v==tv_festivalDate){
-			tpd = new DatePickerDialog(context, myFestivalBean.normalOrChina == 0, myFestivalBean.year, myFestivalBean.month, myFestivalBean.date);
-			tpd.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
+			datePicker = new DatePickerDialog(context, myFestivalBean.normalOrChina == 0, myFestivalBean.year, myFestivalBean.month, myFestivalBean.date);
+			datePicker.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// normalOrChina is 0 for Gregorian and 1 for lunar, matching the flag passed
 					// to the picker.
-					myFestivalBean.normalOrChina = tpd.isGongli?0:1;
-				    myFestivalBean.year = tpd.now_year;
-				    myFestivalBean.month = tpd.now_month;
-				    myFestivalBean.date = tpd.now_date;
+					myFestivalBean.normalOrChina = datePicker.isGongli?0:1;
+				    myFestivalBean.year = datePicker.now_year;
+				    myFestivalBean.month = datePicker.now_month;
+				    myFestivalBean.date = datePicker.now_date;
 				    tv_festivalDate.setText(getFestivalDateString(myFestivalBean.normalOrChina==0, myFestivalBean.year, myFestivalBean.month, myFestivalBean.date));
 				    if(myFestivalBean.normalOrChina==1){
 				    	// Lunar dates allow only the first two cycles, so the index folds into
@@ -280,8 +280,8 @@ public class AddFestivalView extends ViewGroup implements View.OnClickListener {
 				    }
 				}
 			});
-			tpd.setCancelButton(getResources().getString(R.string.btn_cancel), null);
-			tpd.show();
+			datePicker.setCancelButton(getResources().getString(R.string.btn_cancel), null);
+			datePicker.show();
 		}else if(v==tv_festivalTime){
 			new TimePickerDialog(context, new TimePickerDialog.OnTimeSetListener(){
 
