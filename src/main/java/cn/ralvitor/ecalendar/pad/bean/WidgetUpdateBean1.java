@@ -4,7 +4,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Snapshot of the values a widget update needs, saved as JSON with the field names as keys.
+ * Snapshot of the values a widget update needs, saved as JSON with the field names as keys
+ * (amPm under "m").
  */
 public class WidgetUpdateBean1 {
 	public int today_year = 0;
@@ -25,7 +26,7 @@ public class WidgetUpdateBean1 {
 	public int nowTime_minute = 0;
 	public String shichen = "";
 	public String xingqi = "";
-	public String m = "";
+	public String amPm = "";
 
 	public WidgetUpdateBean1() {
 
@@ -52,7 +53,7 @@ public class WidgetUpdateBean1 {
 			json.put("weather_updatetime", weather_updatetime);
 			json.put("xingqi", xingqi);
 			json.put("weather_nowtemp", weather_nowtemp);
-			json.put("m", m);
+			json.put("m", amPm);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -83,7 +84,7 @@ public class WidgetUpdateBean1 {
 				this.weather_updatetime = json.getLong("weather_updatetime");
 				this.xingqi = json.getString("xingqi");
 				this.weather_nowtemp = json.getString("weather_nowtemp");
-				this.m = json.getString("m");
+				this.amPm = json.getString("m");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -276,15 +276,15 @@ public class myWidget_day_1 extends AppWidgetProvider {
 		if (!Preferences.getInstance(ctx).getIsWidgetUse24Hours()) {
 			// In 12-hour mode 12 stays 12 and 13..23 become 1..11. Hour 0 stays 0.
 			if (h < 12) {
-				todayBean.m = "上午";
+				todayBean.amPm = "上午";
 			} else if (h == 12) {
-				todayBean.m = "下午";
+				todayBean.amPm = "下午";
 			} else {
 				h = h - 12;
-				todayBean.m = "下午";
+				todayBean.amPm = "下午";
 			}
 		} else {
-			todayBean.m = "";
+			todayBean.amPm = "";
 		}
 		todayBean.nowTime = CnNongLiUtils.intTo2String(h) + ":" + CnNongLiUtils.intTo2String(m);
 		// Stores the hour after the 12-hour conversion, so the digit images show that value.
@@ -509,7 +509,7 @@ public class myWidget_day_1 extends AppWidgetProvider {
 		widgetDayViews.setImageViewResource(R.id.imageView4, Weather.numPic[todayBean.nowTime_minute % 10]);
 		widgetDayViews.setTextViewText(R.id.TextView04, todayBean.xingqi);
 		widgetDayViews.setTextViewText(R.id.TextView13, todayBean.weather_nowtemp);
-		widgetDayViews.setTextViewText(R.id.TextView15, todayBean.m);
+		widgetDayViews.setTextViewText(R.id.TextView15, todayBean.amPm);
 		widgetDayViews.setImageViewResource(R.id.ImageView_weather, todayBean.weatherImageId);
 
 		Intent onClick_widget_day = new Intent("widget_day_1_onclick");

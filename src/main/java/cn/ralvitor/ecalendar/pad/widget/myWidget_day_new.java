@@ -302,15 +302,15 @@ public class myWidget_day_new extends AppWidgetProvider {
         if (!Preferences.getInstance(ctx).getIsWidgetUse24Hours()) {
             // Hour 12 stays 12 with 下午; hour 0 stays 0 with 上午; 13 to 23 become 1 to 11.
             if (h < 12) {
-                todayBean.m = "上午";
+                todayBean.amPm = "上午";
             } else if (h == 12) {
-                todayBean.m = "下午";
+                todayBean.amPm = "下午";
             } else {
                 h -= 12;
-                todayBean.m = "下午";
+                todayBean.amPm = "下午";
             }
         } else {
-            todayBean.m = "";
+            todayBean.amPm = "";
         }
 
         todayBean.nowTime = CnNongLiUtils.intTo2String(h) + ":" + CnNongLiUtils.intTo2String(m);
@@ -547,7 +547,7 @@ public class myWidget_day_new extends AppWidgetProvider {
         widgetDayViews.setTextViewText(R.id.TextView04, todayBean.xingqi);
 
         widgetDayViews.setTextViewText(R.id.TextView13, todayBean.weather_nowtemp);
-        widgetDayViews.setTextViewText(R.id.TextView15, todayBean.m);
+        widgetDayViews.setTextViewText(R.id.TextView15, todayBean.amPm);
         widgetDayViews.setImageViewResource(R.id.ImageView_weather, todayBean.weatherImageId);
 
         // 日历
