@@ -44,7 +44,7 @@ public class AddFestivalActivity extends EActivity {
 	private String[] nongli_months;
 	private String[] nongli_days;
 	private Context c;
-	private DatePickerDialog tpd;
+	private DatePickerDialog datePicker;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -58,7 +58,6 @@ public class AddFestivalActivity extends EActivity {
 		final_str_nian = this.getResources().getString(R.string.str_year);
 		final_str_yue = this.getResources().getString(R.string.str_month);
 		final_str_ri = this.getResources().getString(R.string.str_day);
-		new CnNongLiManager();
 		nongli_months = CnNongLiManager.lunarMonth;
 		nongli_days = CnNongLiManager.lunarDate;
 		String festival = getIntent().getStringExtra("festival");
@@ -113,15 +112,15 @@ public class AddFestivalActivity extends EActivity {
 				String[] str = null;
 				switch(v.getId()){
 				case R.id.textView_festivalDate:
-					tpd = new DatePickerDialog(AddFestivalActivity.this,myFestivalBean.normalOrChina==0,myFestivalBean.year,myFestivalBean.month,myFestivalBean.date);
-					tpd.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener(){
+					datePicker = new DatePickerDialog(AddFestivalActivity.this,myFestivalBean.normalOrChina==0,myFestivalBean.year,myFestivalBean.month,myFestivalBean.date);
+					datePicker.setOkButton(getResources().getString(R.string.btn_ok), new DialogInterface.OnClickListener(){
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							// The picker's solar flag maps to normalOrChina 0 and lunar maps to 1.
-							myFestivalBean.normalOrChina = tpd.isGongli?0:1;
-							myFestivalBean.year = tpd.now_year;
-							myFestivalBean.month = tpd.now_month;
-							myFestivalBean.date = tpd.now_date;
+							myFestivalBean.normalOrChina = datePicker.isGongli?0:1;
+							myFestivalBean.year = datePicker.now_year;
+							myFestivalBean.month = datePicker.now_month;
+							myFestivalBean.date = datePicker.now_date;
 							tv_festivalDate.setText(getFestivalDateString(myFestivalBean.normalOrChina==0, myFestivalBean.year,myFestivalBean.month,myFestivalBean.date));
 							if(myFestivalBean.normalOrChina == 1){
 								// A lunar date offers only the first two cycles, so the cycle is
@@ -133,8 +132,8 @@ public class AddFestivalActivity extends EActivity {
 						}
 
 					});
-					tpd.setCancelButton(getResources().getString(R.string.btn_cancel), null);
-					tpd.show();
+					datePicker.setCancelButton(getResources().getString(R.string.btn_cancel), null);
+					datePicker.show();
 					break;
 				case R.id.textView_festivalTime:
 					new TimePickerDialog(AddFestivalActivity.this, new TimePickerDialog.OnTimeSetListener(){
@@ -253,10 +252,9 @@ public class AddFestivalActivity extends EActivity {
 	public String getFestivalDateString(boolean isGongli,int now_year,int now_month,int now_date){
 	    // Solar dates print their numbers. Lunar month and day are 1-based and pick names from the
 	    // lunar arrays, so month 1 reads nongli_months[0].
-	    String title = String.valueOf(now_year) + final_str_nian
+	    return String.valueOf(now_year) + final_str_nian
                 + (isGongli ? String.valueOf(now_month) + final_str_yue :  nongli_months[now_month-1])
                 + (isGongli ? String.valueOf(now_date) + final_str_ri : nongli_days[now_date-1]) ;
-		return title;
 	}
 	public String getFestivalTimeString(int hour,int minute){
 		StringBuffer sb = new StringBuffer();

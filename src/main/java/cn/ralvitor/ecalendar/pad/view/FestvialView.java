@@ -138,7 +138,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 					long arg3) {
 				// The click position indexes festivalList directly. The bean is passed to the edit
 				// screen as a string extra under "festival".
-				MyFestivalBean bean = (MyFestivalBean) festivalList.get(arg2);
+				MyFestivalBean bean = festivalList.get(arg2);
 				Intent intent = new Intent(c, AddFestivalActivity.class);
 				intent.putExtra("festival", bean.beanToString());
 				c.startActivity(intent);
@@ -484,16 +484,14 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 	 */
 	public String getFestivalDateString(boolean isGongli, int now_year,
 			int now_month, int now_date) {
-		String title = "";
 		// Lunar month and day are used as 1-based indexes into the lunar name tables, so both must
 		// be at least 1.
-		title = String.valueOf(now_year)
+		return String.valueOf(now_year)
 				+ final_str_nian
 				+ (isGongli ? (String.valueOf(now_month) + final_str_yue)
 						: CnNongLiManager.lunarMonth[now_month - 1])
 				+ (isGongli ? (String.valueOf(now_date) + final_str_ri)
 						: CnNongLiManager.lunarDate[now_date - 1]);
-		return title;
 	}
 
 	@Override
@@ -559,7 +557,7 @@ public class FestvialView extends ViewGroup implements View.OnClickListener {
 				// up again.
 				holder = (Holder) convertView.getTag();
 			}
-			MyFestivalBean fb = (MyFestivalBean) festivalList.get(position);
+			MyFestivalBean fb = festivalList.get(position);
 			holder.tv_festivalName.setText(fb.festivalName);
 			String flag = "";
 			// The colour index is (type - 1) wrapped into the table's length. Type 2 picks
