@@ -48,7 +48,7 @@ public class ChooseRingActivity extends EActivity{
 	private void Init(){
 		context = this;
 		// Ring played when the default-ring row (position 2) is previewed.
-		musicUri = Uri.parse("android.resource://cn.ralvitor.ecalendar.pad/2131099648");
+		musicUri = Uri.parse("android.resource://cn.ralvitor.ecalendar.pad/" + R.raw.ring);
 		player = new MediaPlayer();
 		lv_filder = (ListView)findViewById(R.id.filder_listView1);
 		lv_filder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -89,7 +89,7 @@ public class ChooseRingActivity extends EActivity{
 						ChooseRingActivity.this.setResult(RESULT_OK, intent);
 						ChooseRingActivity.this.finish();
 						}else{
-							Toast.makeText(ChooseRingActivity.this, "只能选择3M以下音频文件,请重新选择", 0).show();
+							Toast.makeText(ChooseRingActivity.this, "只能选择3M以下音频文件,请重新选择", Toast.LENGTH_SHORT).show();
 						}
 						
 					}
