@@ -79,7 +79,7 @@ public class ChooseRingActivity extends EActivity{
 					if(fb.resouceType == FileBean.RESOUCE_FOLDER){
 						currentDirectory = new File(fb.filePath);
 						listAllFiles(currentDirectory.getAbsolutePath());
-					}else if(fb.resouceType == FileBean.RESOUCE_LAST){
+					}else if(fb.resouceType == FileBean.RESOUCE_AUDIO){
 												
 						File file = new File(fb.filePath);
 						// 3145728 bytes is 3 × 1024 × 1024, the 3M limit named in the toast.
@@ -131,7 +131,7 @@ public class ChooseRingActivity extends EActivity{
 					
 					String []fileExternsions = getResources().getStringArray(R.array.fileEndingAudio);
 					if(checkEndsWithInStringArray(fb.fileName, fileExternsions)){
-						fb.resouceType = FileBean.RESOUCE_LAST;
+						fb.resouceType = FileBean.RESOUCE_AUDIO;
 						// Sizes below 1000 are shown in bytes, so 1000 to 1023 bytes shows as
 						// "0.xxK", for example 1000 gives "0.97K".
 						if(size<1000){
@@ -162,7 +162,7 @@ public class ChooseRingActivity extends EActivity{
 		FileBean fb3 = new FileBean();
 		fb3.fileName = "使用默认铃声";
 		fb3.filePath = "";
-		fb3.resouceType = FileBean.RESOUCE_LAST;
+		fb3.resouceType = FileBean.RESOUCE_AUDIO;
 		fileList.add(0, fb3);
 		
 		FileBean fb2 = new FileBean();
@@ -236,7 +236,7 @@ public class ChooseRingActivity extends EActivity{
 			holder.fileSize.setText(fb.fileSize);
 			
 			switch (fb.resouceType) {
-			case FileBean.RESOUCE_LAST:
+			case FileBean.RESOUCE_AUDIO:
 				holder.im_filder.setImageResource(R.drawable.audio);
 				holder.btn_listen.setVisibility(View.VISIBLE);
 				break;

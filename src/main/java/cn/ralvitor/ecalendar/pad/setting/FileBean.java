@@ -5,7 +5,7 @@ package cn.ralvitor.ecalendar.pad.setting;
  */
 public class FileBean implements Comparable<FileBean>{
 	public static final int RESOUCE_FOLDER = 6;
-	public static final int RESOUCE_LAST = 4;
+	public static final int RESOUCE_AUDIO = 4;
 	public static final int RESOUCE_DROPBACK = 7;
 	
 	public String fileName = "";
