@@ -22,6 +22,7 @@ import cn.ralvitor.ecalendar.pad.StartActivity;
 import cn.ralvitor.ecalendar.pad.bean.MyFestivalBean;
 import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
 import cn.ralvitor.ecalendar.pad.common.CnNongLiUtils;
+import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.common.Weather;
 import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.xmlparser.WeatherParser;
@@ -356,7 +357,7 @@ public class MyService extends Service {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			Intent intent = new Intent(this, StartActivity.class);
-			intent.putExtra("startmode", 101);
+			intent.putExtra("startmode", MidData.WEATHER_MODE);
 			notification.contentIntent = PendingIntent.getActivity(this, 0,intent, 0);
 			notification.contentView = new RemoteViews(getPackageName(),R.layout.notification);
 

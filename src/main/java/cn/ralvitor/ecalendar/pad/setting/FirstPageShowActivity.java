@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.ralvitor.ecalendar.pad.R;
 import cn.ralvitor.ecalendar.pad.common.EActivity;
+import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.notebook.ListDialog;
 
@@ -33,13 +34,13 @@ public class FirstPageShowActivity extends EActivity{
 		int showType = Preferences.getInstance(this).getFirstPageShow();
 		// Values 100 to 103 map to modes[0..3]. Any other value leaves the label as the layout
 		// default.
-		if (showType == 100) {
+		if (showType == MidData.DAY_DETAIL_MODE) {
 			tv_show_type.setText(modes[0]);
-		} else if (showType == 101) {
+		} else if (showType == MidData.WEATHER_MODE) {
 			tv_show_type.setText(modes[1]);
-		}else if(showType == 102){
+		}else if(showType == MidData.TASK_MODE){
 			tv_show_type.setText(modes[2]);
-		}else if(showType == 103){
+		}else if(showType == MidData.FESTIVAL_MODE){
 			tv_show_type.setText(modes[3]);
 		}
 		layout.setOnClickListener(new View.OnClickListener() {

@@ -16,6 +16,7 @@ import cn.ralvitor.ecalendar.pad.R;
 import cn.ralvitor.ecalendar.pad.StartActivity;
 import cn.ralvitor.ecalendar.pad.bean.MyFestivalBean;
 import cn.ralvitor.ecalendar.pad.common.CnNongLiUtils;
+import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.common.Weather;
 import cn.ralvitor.ecalendar.pad.manager.UtilsManager;
 
@@ -77,7 +78,7 @@ public class myWidget extends AppWidgetProvider {
 			context.startActivity(in);
 		} else if (action.equals("WidgetOnclick_festival")){ //根据需求自定义的click 'festival' 的action
 			Intent in = new Intent(context, StartActivity.class);
-			in.putExtra("startmode", 102);
+			in.putExtra("startmode", MidData.TASK_MODE);
 			in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(in);
 		} else if (action.equals("android.appwidget.action.APPWIDGET_DISABLED")){ 
