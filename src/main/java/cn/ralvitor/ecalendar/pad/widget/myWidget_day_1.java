@@ -81,7 +81,7 @@ public class myWidget_day_1 extends AppWidgetProvider {
 		String action = intent.getAction();
 		// onUpdate is empty, so the system update is handled here. Only this branch starts the
 		// repeating check.
-		if (action.equals(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
+		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE)) {
 			getUpdateTodayValue();
 			getNowTime();
 			getNowWeather(Preferences.getInstance(ctx).getCity(), false);
@@ -152,13 +152,13 @@ public class myWidget_day_1 extends AppWidgetProvider {
 	 * 检查当前需要进行的更新 需要进行的更新包括 更新时间 日期切换 天气更新
 	 */
 	public void checkAllIsNeedUpdate() {
-		String nowDate = formatDate.format(Long.valueOf(System.currentTimeMillis()));
+		String nowDate = formatDate.format(System.currentTimeMillis());
 		if (!pre_refreshDate.equals(nowDate)) {
 			pre_refreshDate = nowDate;
 			Intent all = new Intent("CC_ETOUCH_ECALENDAR_WIDGET_DAY_1_UPDATE_ALL");
 			ctx.sendBroadcast(all);
 		} else {
-			if (!todayBean.nowTime.equals(formatTime.format(Long.valueOf(System.currentTimeMillis())))) {
+			if (!todayBean.nowTime.equals(formatTime.format(System.currentTimeMillis()))) {
 				// An empty lunar date means the static bean was lost with the process, so it is
 				// reloaded from preferences before the time refresh.
 				if (todayBean.today_nongli.equals("")) {
@@ -191,8 +191,7 @@ public class myWidget_day_1 extends AppWidgetProvider {
 		} else {
 			try {
 				final PackageManager packageManager = ctx.getPackageManager();
-				Intent intent = new Intent();
-				intent = packageManager.getLaunchIntentForPackage(packageName);
+				Intent intent = packageManager.getLaunchIntentForPackage(packageName);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				ctx.startActivity(intent);
 			} catch (Exception e) {
@@ -215,8 +214,7 @@ public class myWidget_day_1 extends AppWidgetProvider {
 					"com.motorola.blur.alarmclock.AlarmClock" };
 			try {
 				Intent in = new Intent();
-				ComponentName cn;
-				cn = new ComponentName(packageName[position], className[position]);
+				ComponentName cn = new ComponentName(packageName[position], className[position]);
 				in.setComponent(cn);
 				in.setAction("android.intent.action.VIEW");
 				in.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

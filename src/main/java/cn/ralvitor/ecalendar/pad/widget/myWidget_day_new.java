@@ -206,10 +206,9 @@ public class myWidget_day_new extends AppWidgetProvider {
         } else {
             try {
                 PackageManager packageManager = ctx.getPackageManager();
-                Intent intent = new Intent();
                 // Returns null when the package has no launch activity. The following line then
                 // throws, and the catch below ignores the tap.
-                intent = packageManager.getLaunchIntentForPackage(packageName);
+                Intent intent = packageManager.getLaunchIntentForPackage(packageName);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ctx.startActivity(intent);
             } catch (Exception e) {
