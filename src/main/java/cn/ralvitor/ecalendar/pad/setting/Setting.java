@@ -131,13 +131,13 @@ public class Setting extends ActivityGroup implements View.OnClickListener {
 	}
 
 	private void share() {
-		String temp = getResources().getString(R.string.settings_shareContent);
+		String shareText = getResources().getString(R.string.settings_shareContent);
 		// startActivity throws when no installed app accepts ACTION_SEND, which ends in the toast
 		// instead of a crash.
 		try {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, temp);
+			intent.putExtra(Intent.EXTRA_TEXT, shareText);
 			startActivity(intent);
 		} catch (Exception e) {
 			Toast.makeText(c, "手机不支持该操作", Toast.LENGTH_SHORT).show();
