@@ -183,10 +183,10 @@ public class myWidget extends AppWidgetProvider {
 			jieqi = jieqimanager.getJieQi(cal.get(Calendar.DAY_OF_MONTH));
 			if(mfb_all.isEmpty()&&jieqi.equals(""))
 			{
-				String temp[] =new CnJieQiManager(year, month).getShuJiuOrShufu(day);
-				if (temp!=null&&temp.length>1&&!temp[1].equals(""))
+				String jiuFuInfo[] =new CnJieQiManager(year, month).getShuJiuOrShufu(day);
+				if (jiuFuInfo!=null&&jiuFuInfo.length>1&&!jiuFuInfo[1].equals(""))
 				{
-					tixing = "今天是："+temp[1];
+					tixing = "今天是："+jiuFuInfo[1];
 				}
 			}
 			else

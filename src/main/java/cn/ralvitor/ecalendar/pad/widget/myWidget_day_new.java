@@ -374,9 +374,9 @@ public class myWidget_day_new extends AppWidgetProvider {
             }
             jieqi = jieqimanager.getJieQi(cal.get(Calendar.DAY_OF_MONTH));
             if (mfb_all.isEmpty() && jieqi.equals("")) {
-                String[] temp = new CnJieQiManager(year, month).getShuJiuOrShufu(day);
-                if (temp != null && temp.length > 1 && !temp[1].equals("")) {
-                    tixing = "今天是：" + temp[1];
+                String[] jiuFuInfo = new CnJieQiManager(year, month).getShuJiuOrShufu(day);
+                if (jiuFuInfo != null && jiuFuInfo.length > 1 && !jiuFuInfo[1].equals("")) {
+                    tixing = "今天是：" + jiuFuInfo[1];
                 }
             } else {
                 // Ages and counts are taken from today's year; on 31 December tomorrow's solar
