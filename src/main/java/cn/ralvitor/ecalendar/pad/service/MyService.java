@@ -22,6 +22,7 @@ import cn.ralvitor.ecalendar.pad.StartActivity;
 import cn.ralvitor.ecalendar.pad.bean.MyFestivalBean;
 import cn.ralvitor.ecalendar.pad.bean.WeathersBean;
 import cn.ralvitor.ecalendar.pad.common.CnNongLiUtils;
+import cn.ralvitor.ecalendar.pad.common.MidData;
 import cn.ralvitor.ecalendar.pad.common.Weather;
 import cn.ralvitor.ecalendar.pad.config.Preferences;
 import cn.ralvitor.ecalendar.pad.xmlparser.WeatherParser;
@@ -302,9 +303,9 @@ public class MyService extends Service {
 			if(cal.get(Calendar.MONTH)+1!=month)jieqimanager=new CnJieQiManager(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH)+1);
 			jieqi=jieqimanager.getJieQi(cal.get(Calendar.DATE));
 			if (mfb_all.isEmpty() && jieqi.equals("")) {
-				String[] temp=new CnJieQiManager(year,month).getShuJiuOrShufu(day);
-				if(temp!=null&&temp.length>1&&!temp[1].equals("")){
-					tixing="今天是："+temp[1];
+				String[] jiuFuInfo=new CnJieQiManager(year,month).getShuJiuOrShufu(day);
+				if(jiuFuInfo!=null&&jiuFuInfo.length>1&&!jiuFuInfo[1].equals("")){
+					tixing="今天是："+jiuFuInfo[1];
 				}
 			}else {
 				// Ages and counts are taken from today's year; on 31 December tomorrow's solar entries
@@ -356,7 +357,7 @@ public class MyService extends Service {
 			notification.flags |= Notification.FLAG_NO_CLEAR;
 			notification.flags |= Notification.FLAG_ONGOING_EVENT;
 			Intent intent = new Intent(this, StartActivity.class);
-			intent.putExtra("startmode", 101);
+			intent.putExtra("startmode", MidData.WEATHER_MODE);
 			notification.contentIntent = PendingIntent.getActivity(this, 0,intent, 0);
 			notification.contentView = new RemoteViews(getPackageName(),R.layout.notification);
 
